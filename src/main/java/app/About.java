@@ -12,9 +12,9 @@ public class About extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(res.Layouts.activity_about);
-        ui.TextStyle.apply(this,findViewById(res.Ids.about_text));
-        ((android.widget.ImageView)findViewById(res.Ids.about_back)).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_about);
+        util.ToastUtil.applyFont(this,findViewById(R.id.about_text));
+        ((android.widget.ImageView)findViewById(R.id.about_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
