@@ -293,7 +293,7 @@ public class AfterConnect extends AppCompatActivity {
                 // Leaving the screen before a result was delivered stops the VPN
                 if (!resultSent) {
                                     VpnSettings.putBoolean(VpnSettings.SettingKey.network_stop,true);
-                                    com.v2ray.ang.util.VpnUtils.Service.stop(AfterConnect.this);
+                                    com.v2ray.ang.util.g_2.a_5.u(AfterConnect.this);
                                 }
 
             }

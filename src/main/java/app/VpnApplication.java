@@ -4,6 +4,8 @@ import android.app.Application;
 
 import app.settings.VpnSettings;
 
+import com.tencent.mmkv.MMKV;
+
 /**
  * Every screen reads VpnSettings first, so its store is opened here, before any of them starts.
  */
@@ -12,5 +14,6 @@ public class VpnApplication extends Application {
     public void onCreate() {
         super.onCreate();
         VpnSettings.init(this);
+        MMKV.initialize(this);
     }
 }

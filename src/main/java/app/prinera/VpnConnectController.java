@@ -36,7 +36,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.v2ray.ang.dto.ServerConfig;
 import com.v2ray.ang.service.V2RayVpnService;
 
-import database.ProfileStore;
+import storage.ProfileStore;
 import language.LocaleHelper;
 import nativead.NativeAdBuilder;
 import nativead.NativeAdHelper;
@@ -321,7 +321,7 @@ public class VpnConnectController {
             java.util.List<String> servers = com.v2ray.ang.util.c_2.a_5.b();
             if (servers != null && !servers.isEmpty()) {
                 for (Object configId : servers) {
-                    if (V2rayJava.loadServerConfig(configId.toString()).getName_config().equals(serverName)) {
+                    if (com.v2ray.ang.util.c_2.a_5.a(configId.toString()).getName_config().equals(serverName)) {
                         callback.onServerName(configId.toString());
                         break;
                     }

@@ -19,7 +19,6 @@ import app.model.ConfigModel;
 import app.settings.VpnSettings;
 import app.prinera.ConnectingDialog;
 import app.prinera.ConnectionState;
-import app.prinera.V2rayJava;
 
 import resources.Drawables;
 import resources.Ids;
@@ -344,7 +343,7 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
             for (Object key : servers) {
 
                 // Matching is exact and case-sensitive on the loaded config's name.
-                if(V2rayJava.loadServerConfig(key.toString()).getName_config().equals(name)) {
+                if(com.v2ray.ang.util.c_2.a_5.a(key.toString()).getName_config().equals(name)) {
                     callback.onConnected(key.toString());
                     return;
                 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.Base64;
 
+import app.model.ProfileModel;
 import app.prinera.AesUtil;
 import app.prinera.Logger;
 import app.prinera.ProfileImporter;
@@ -52,7 +53,7 @@ public abstract class AppSettings {
 
     public enum ProxyMode {VPN_MODE, PROXY_MODE}
 
-    public static ArrayList profiles = new ArrayList<>();
+    public static ArrayList<ProfileModel> profiles = new ArrayList<>();
 
     protected final static char[] hexDigits = "0123456789ABCDEF".toCharArray();
 

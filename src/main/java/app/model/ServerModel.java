@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A server of a CountryModel; nothing reads its fields yet.
+ */
+public class ServerModel {
+}
