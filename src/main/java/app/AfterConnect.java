@@ -21,7 +21,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.settings.VpnSettings;
-import locale.LocaleHelper;
+import locale.LocaleManager;
+import util.ToastUtil;
 
 /**
  * Waiting screen shown after connecting. It ends with RESULT_OK once the interstitial resolves or
@@ -171,13 +172,13 @@ public class AfterConnect extends AppCompatActivity {
         // The saved locale is applied before setContentView so that the layout strings resolve in
         // that language.
         if (VpnSettings.getBoolean(VpnSettings.SettingKey.force_change_language)) {
-            LocaleHelper.setLocale(AfterConnect.this, LocaleHelper.getLanguage(AfterConnect.this));
+            LocaleManager.setLocale(AfterConnect.this, LocaleManager.getLanguage(AfterConnect.this));
         }
 
-        setContentView(res.Layouts.activity_ad_loading);
-        TextView p = findViewById(res.Ids.ad_title);
-        TextView p2 = findViewById(res.Ids.ad_message);
-        ImageView img = findViewById(res.Ids.ad_close);
+        setContentView(R.layout.activity_ad_loading);
+        TextView p = findViewById(R.id.ad_title);
+        TextView p2 = findViewById(R.id.ad_message);
+        ImageView img = findViewById(R.id.ad_close);
         // The close icon finishes without setting resultSent, so closing here stops the VPN
         // through onPause.
         img.setOnClickListener(new View.OnClickListener() {
@@ -187,13 +188,13 @@ public class AfterConnect extends AppCompatActivity {
             }
         });
 
-        ui.TextStyle.apply(AfterConnect.this,p);
-        ui.TextStyle.apply(AfterConnect.this,p2);
+        ToastUtil.applyFont(AfterConnect.this,p);
+        ToastUtil.applyFont(AfterConnect.this,p2);
 
         // The spinner and the ad request start only when the activity has an Intent. The countdown
         // below starts regardless.
         if (getIntent() != null) {
-            ImageView imgLoad = findViewById(res.Ids.loading_icon);
+            ImageView imgLoad = findViewById(R.id.loading_icon);
             startRotation(imgLoad);
             requestInterstitial(new ConnectCallback() {
                 @Override
@@ -240,7 +241,7 @@ public class AfterConnect extends AppCompatActivity {
             });
         }
 
-        final TextView timerView = findViewById(res.Ids.ad_timer);
+        final TextView timerView = findViewById(R.id.ad_timer);
 
         if (VpnSettings.getBoolean(VpnSettings.SettingKey.ACTIVE_TIMER_LOAD_ADMOB)) {
             timerView.setVisibility(View.VISIBLE);

@@ -21,7 +21,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.settings.VpnSettings;
-import locale.LocaleHelper;
+import locale.LocaleManager;
+import util.ToastUtil;
 
 /**
  * Waiting screen shown before disconnecting. It reuses the ad loading layout with disconnect
@@ -134,23 +135,23 @@ public class BeforeConnect extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         if (VpnSettings.getBoolean(VpnSettings.SettingKey.force_change_language)) {
-            LocaleHelper.setLocale(BeforeConnect.this, LocaleHelper.getLanguage(BeforeConnect.this));
+            LocaleManager.setLocale(BeforeConnect.this, LocaleManager.getLanguage(BeforeConnect.this));
         }
 
-        setContentView(res.Layouts.activity_ad_loading);
-        final TextView p = findViewById(res.Ids.ad_title);
-        TextView p2 = findViewById(res.Ids.ad_message);
+        setContentView(R.layout.activity_ad_loading);
+        final TextView p = findViewById(R.id.ad_title);
+        TextView p2 = findViewById(R.id.ad_message);
         // The shared layout carries the connect texts, so the title and message are replaced
         // before the text style is applied.
-        p.setText(getResources().getString(res.Strings.disconnect_title));
-        p2.setText(getResources().getString(res.Strings.disconnect_message));
-        ui.TextStyle.apply(BeforeConnect.this,p);
-        ui.TextStyle.apply(BeforeConnect.this,p2);
+        p.setText(getResources().getString(R.string.disconnect_title));
+        p2.setText(getResources().getString(R.string.disconnect_message));
+        ToastUtil.applyFont(BeforeConnect.this,p);
+        ToastUtil.applyFont(BeforeConnect.this,p2);
 
 
             // The ad request starts unconditionally here, without the Intent check used on the
             // connect screen.
-            ImageView imgLoad = findViewById(res.Ids.loading_icon);
+            ImageView imgLoad = findViewById(R.id.loading_icon);
             startRotation(imgLoad);
             requestInterstitial(new DisconnectCallback() {
                 @Override
@@ -200,7 +201,7 @@ public class BeforeConnect extends AppCompatActivity {
             });
 
 
-        final TextView timerView = findViewById(res.Ids.ad_timer);
+        final TextView timerView = findViewById(R.id.ad_timer);
 
         // The same flag as on the connect screen controls the timer here, but the wait time comes
         // from the disconnect setting.

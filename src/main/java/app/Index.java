@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.settings.AppSettings;
 import app.settings.VpnSettings;
 import app.prinera.Logger;
-import locale.LocaleHelper;
+import locale.LocaleManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -30,6 +30,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import util.ToastUtil;
 
 public class Index extends AppCompatActivity  {
     static {
@@ -127,10 +128,10 @@ public class Index extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (VpnSettings.getBoolean(VpnSettings.SettingKey.force_change_language)) {
-            LocaleHelper.setLocale(Index.this, LocaleHelper.getLanguage(Index.this));
+            LocaleManager.setLocale(Index.this, LocaleManager.getLanguage(Index.this));
         }
 
-        setContentView(res.Layouts.activity_index);
+        setContentView(R.layout.activity_index);
         // This catch swallows any RuntimeException from the setup steps. A failure anywhere before
         // postDelayed leaves the splash on screen with no hand-off.
         try {
@@ -139,7 +140,7 @@ public class Index extends AppCompatActivity  {
             window.setStatusBarColor(Color.parseColor("#FF9900"));
             window.setNavigationBarColor(Color.parseColor("#FF9900"));
         String versionName;
-        TextView appNameElement = (TextView)findViewById(res.Ids.version_text);
+        TextView appNameElement = (TextView)findViewById(R.id.version_text);
         try {
             PackageManager packageManager = getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
@@ -186,9 +187,9 @@ public class Index extends AppCompatActivity  {
         }
 
 
-        TextView pp = (TextView) findViewById(res.Ids.splash_title);
-        ui.TextStyle.apply(Index.this, pp);
-        ImageView imgLoad = findViewById(res.Ids.loading_icon);
+        TextView pp = (TextView) findViewById(R.id.splash_title);
+        ToastUtil.applyFont(Index.this, pp);
+        ImageView imgLoad = findViewById(R.id.loading_icon);
         startRotation(imgLoad);
         SharedPreferences sharedPreferences = getSharedPreferences("my_app_vpn_conf", MODE_PRIVATE);
 
@@ -243,7 +244,7 @@ public class Index extends AppCompatActivity  {
 
                 // This call replaces the zero transition requested just above, so the enter and
                 // exit animations are the ones that apply.
-                overridePendingTransition(res.Anims.enter,res.Anims.exit);
+                overridePendingTransition(R.anim.activity_enter,R.anim.activity_exit);
 
                 finish();
 

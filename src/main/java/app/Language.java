@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.VpnSettings;
 import locale.LocaleManager;
-import ui.TitleStyler;
+import util.ToastUtil;
 
 /**
  * Screen that lists the supported languages; tapping a row stores that language code, flags the
@@ -28,7 +28,7 @@ public class Language extends AppCompatActivity {
         setContentView(R.layout.activity_language);
 
         TextView txtTitle = findViewById(R.id.txt_title);
-        TitleStyler.apply(this, txtTitle);
+        ToastUtil.applyFont(this, txtTitle);
 
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import adapters.ServerListAdapter;
+import app.servers.VpnServerListAdapter;
 import locale.LocaleManager;
-import ui.TitleStyler;
+import util.ToastUtil;
 
 /**
  * Screen that shows servers in an expandable list, grouped by the keys of the map from
@@ -38,7 +38,7 @@ public class ListServer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_server);
         TextView txtTitle = findViewById(R.id.txt_title_server_list);
-        TitleStyler.apply(this, txtTitle);
+        ToastUtil.applyFont(this, txtTitle);
 
         ((ImageView) findViewById(R.id.img_back)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class ListServer extends AppCompatActivity {
         // Group order follows the HashMap key order, which is not sorted or stable between builds;
         // an empty map gives an empty list.
         groups = new ArrayList(groupChildren.keySet());  //keys of HashMap are groups
-        adapter = new ServerListAdapter(this, groups, groupChildren); //pass above data to Adapter
+        adapter = new VpnServerListAdapter(this, groups, groupChildren); //pass above data to Adapter
         listView.setAdapter(adapter);
         listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override

@@ -39,10 +39,9 @@ import app.prinera.VpnController;
 import com.v2ray.ang.dto.ServerConfig;
 import com.v2ray.ang.service.V2RayVpnService;
 
-import helpers.ServiceHelper;
-import helpers.ViewHelper;
-import language.LocaleHelper;
-import res.R;
+import util.ServiceUtil;
+import util.ToastUtil;
+import locale.LocaleManager;
 
 import java.util.Locale;
 
@@ -106,14 +105,14 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
         statusText = findViewById(R.id.status_text);
 
         setupRotation();
-        ViewHelper.applyBoldFont(this, titleText);
-        ViewHelper.applyRegularFont(this, statusText);
-        ViewHelper.applyBoldFont(this, serverNameText);
-        ViewHelper.applyBoldFont(this, downloadText);
-        ViewHelper.applyBoldFont(this, uploadText);
-        ViewHelper.applyRegularFont(this, detailText);
-        ViewHelper.applyBoldFont(this, rewardText);
-        ViewHelper.applyBoldFont(this, interstitialText);
+        ToastUtil.applyFont(this, titleText);
+        ToastUtil.applyFont(this, statusText);
+        ToastUtil.applyFont(this, serverNameText);
+        ToastUtil.applyFont(this, downloadText);
+        ToastUtil.applyFont(this, uploadText);
+        ToastUtil.applyFont(this, detailText);
+        ToastUtil.applyFont(this, rewardText);
+        ToastUtil.applyFont(this, interstitialText);
 
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +149,7 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
                 // A count of zero or below refuses the ad. The count is read again on each click,
                 // so changes made after setup are seen.
                 if (check_number_video <= 0) {
-                    ViewHelper.showMessage(Main.this, getString(R.string.no_video_left));
+                    ToastUtil.showError(Main.this, getString(R.string.no_video_left));
                 } else {
                     controller.showRewardAd(rewardText);
                 }
@@ -173,7 +172,7 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
             public void onClick(View view) {
                 int check_number_video = VpnSettings.getInt(VpnSettings.SettingKey.number_of_video_interstitial);
                 if (check_number_video <= 0) {
-                    ViewHelper.showMessage(Main.this, getString(R.string.no_video_left));
+                    ToastUtil.showError(Main.this, getString(R.string.no_video_left));
                 } else {
                     controller.showInterstitialAd(interstitialText);
                 }
@@ -270,7 +269,7 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
      * either way.
      */
     private void stopVpnService() {
-        if (ServiceHelper.isRunning(this, V2RayVpnService.class))
+        if (ServiceUtil.isServiceRunning(this, V2RayVpnService.class))
             com.v2ray.ang.util.g_2.a_5.u(this);
         controller.handleServiceStopped();
     }
@@ -349,7 +348,7 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
      * traffic counters.
      */
     private void showStopped() {
-        if (ServiceHelper.isRunning(this, V2RayVpnService.class))
+        if (ServiceUtil.isServiceRunning(this, V2RayVpnService.class))
             com.v2ray.ang.util.g_2.a_5.u(this);
         flagImage.setVisibility(View.VISIBLE);
         statusText.setVisibility(View.VISIBLE);
@@ -545,7 +544,7 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
                 // Saves the network_stop flag, so every later onResume shows the stopped state
                 // again while the flag stays true.
                 VpnSettings.putBoolean(VpnSettings.SettingKey.network_stop, true);
-                if (ServiceHelper.isRunning(this, V2RayVpnService.class))
+                if (ServiceUtil.isServiceRunning(this, V2RayVpnService.class))
                     com.v2ray.ang.util.g_2.a_5.u(this);
                 postStopped();
             }
@@ -559,8 +558,8 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
         // The locale is applied before setContentView so that the layout inflates with the chosen
         // language.
         if (VpnSettings.getBoolean(VpnSettings.SettingKey.force_change_language)) {
-            String localString = LocaleHelper.getLanguage(this);
-            LocaleHelper.setLocale(this, localString);
+            String localString = LocaleManager.getLanguage(this);
+            LocaleManager.setLocale(this, localString);
         }
         setContentView(R.layout.activity_main);
 
@@ -587,7 +586,7 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
         controller.startListeners();
         controller.restoreState();
 
-        boolean service_is_active = ServiceHelper.isRunning(this, V2RayVpnService.class);
+        boolean service_is_active = ServiceUtil.isServiceRunning(this, V2RayVpnService.class);
         if (service_is_active) {
             updateServerUi(null);
         } else {

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.VpnSettings;
 
-import res.R;
 
 /**
  * Screen that shows the privacy text and records acceptance before opening Main.

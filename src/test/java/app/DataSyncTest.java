@@ -38,13 +38,12 @@ import profileserver.ProfileServer;
 import storage.ProfileStore;
 
 @RunWith(RobolectricTestRunner.class)
-public class DataSyncTest {
+public class DataSyncTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ProfileServer server;
 
     @Before
     public void startServer() throws Exception {
-        AppSettings.profiles.clear();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         server = new ProfileServer();
         server.addProfile("de-1", "germany", true, false, false);

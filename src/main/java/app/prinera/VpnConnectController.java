@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.R;
 import app.AfterConnect;
 import app.BeforeConnect;
 import app.model.ProfileModel;
@@ -37,10 +38,9 @@ import com.v2ray.ang.dto.ServerConfig;
 import com.v2ray.ang.service.V2RayVpnService;
 
 import storage.ProfileStore;
-import language.LocaleHelper;
+import locale.LocaleManager;
 import nativead.NativeAdBuilder;
 import nativead.NativeAdHelper;
-import res.R;
 import timer.ConnectionTimer;
 import util.CarrierUtil;
 import util.ServiceUtil;
@@ -1021,7 +1021,7 @@ public class VpnConnectController {
             public void run() {
                 try {
                     if (VpnSettings.getBoolean(SettingKey.force_change_language)) {
-                        LocaleHelper.setLocale(activity, LocaleHelper.getLanguage(activity));
+                        LocaleManager.setLocale(activity, LocaleManager.getLanguage(activity));
                     }
                     ProfileStore db = new ProfileStore(activity);
                     if (AppSettings.profiles == null) {

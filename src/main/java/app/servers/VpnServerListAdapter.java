@@ -15,17 +15,13 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.R;
 import app.model.ConfigModel;
 import app.settings.VpnSettings;
 import app.prinera.ConnectingDialog;
 import app.prinera.ConnectionState;
 
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
-import resources.Strings;
-
-import ui.TextViewStyler;
+import util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -42,8 +38,8 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
 
     ConnectionState helper;
 
-    private int expandIconRes = Drawables.expandIcon;
-    private int collapseIconRes = Drawables.collapseIcon;
+    private int expandIconRes = R.drawable.expand_icon;
+    private int collapseIconRes = R.drawable.collapse_icon;
 
     private int selectedGroup = -1;
 
@@ -80,15 +76,15 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) this.activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            convertView = inflater.inflate(Layouts.childItem, null);
+            convertView = inflater.inflate(R.layout.child_item, null);
         }
 
-        final RadioButton v_r_b = (RadioButton) convertView.findViewById(Ids.childRadio);
+        final RadioButton v_r_b = (RadioButton) convertView.findViewById(R.id.child_radio);
 
-        final TextView txtChild = (TextView) convertView.findViewById(Ids.childName);
-        TextViewStyler.style(this.activity,txtChild);
+        final TextView txtChild = (TextView) convertView.findViewById(R.id.child_name);
+        ToastUtil.applyFont(this.activity,txtChild);
         txtChild.setText(name);
-        TextViewStyler.style(this.activity,txtChild);
+        ToastUtil.applyFont(this.activity,txtChild);
 
         // The checked row is the one whose name equals the stored set_main_vpn_name; with nothing
         // stored, the default "xx" is compared instead. Matching is by name, so children sharing a
@@ -106,7 +102,7 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
 
                 final ConnectingDialog dialog =
-                        new ConnectingDialog(activity, activity.getString(Strings.connectingMessage), false);
+                        new ConnectingDialog(activity, activity.getString(R.string.connecting_message), false);
                 // Not cancelable; only onConnected dismisses it.
                 dialog.setCancelable(false);
                 dialog.show();
@@ -147,14 +143,14 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
 
 
         /** Set Country Flag **/
-        setCountryFlag(country, (ImageView) convertView.findViewById(Ids.childFlag));
+        setCountryFlag(country, (ImageView) convertView.findViewById(R.id.child_flag));
 
         int childCount = getChildrenCount(groupPosition);
 
-        RelativeLayout v1 = convertView.findViewById(Ids.rowLayout);
+        RelativeLayout v1 = convertView.findViewById(R.id.row_layout);
         // The last child in a group gets a separate background; with 3 children, position 2 uses
         // childBackgroundLast.
-        v1.setBackgroundResource((childPosition == childCount-1) ? Drawables.childBackgroundLast : Drawables.childBackground);
+        v1.setBackgroundResource((childPosition == childCount-1) ? R.drawable.child_background_last : R.drawable.child_background);
 
         return convertView;
     }
@@ -186,14 +182,14 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) this.activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(Layouts.groupItem, null);
+            convertView = inflater.inflate(R.layout.group_item, null);
         }
 
-        final TextView textView = (TextView) convertView.findViewById(Ids.groupName);
-        TextViewStyler.style(this.activity,textView);
+        final TextView textView = (TextView) convertView.findViewById(R.id.group_name);
+        ToastUtil.applyFont(this.activity,textView);
 
-        final ImageView indicator = (ImageView) convertView.findViewById(Ids.groupIndicator);
-        final RelativeLayout v = convertView.findViewById(Ids.rowLayout);
+        final ImageView indicator = (ImageView) convertView.findViewById(R.id.group_indicator);
+        final RelativeLayout v = convertView.findViewById(R.id.row_layout);
 
         v.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +202,7 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
                 // time.
                 if(isExpanded) {
 
-                   v.setBackgroundResource(Drawables.groupBackgroundCollapsed);
+                   v.setBackgroundResource(R.drawable.group_background_collapsed);
                    eLV.collapseGroup(groupPosition);
                    indicator.setImageResource(collapseIconRes);
                    selectedGroup = groupPosition;
@@ -217,7 +213,7 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
                        textView.setText(country);
 
                 }else {
-                    v.setBackgroundResource(Drawables.groupBackgroundExpanded);
+                    v.setBackgroundResource(R.drawable.group_background_expanded);
                     eLV.expandGroup(groupPosition);
                     indicator.setImageResource(expandIconRes);
                     textView.setText(country);
@@ -243,59 +239,59 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
         Log.i("getCountry", counrtyType);
 
         switch (counrtyType.toLowerCase()) {
-            case "albania":        img = Drawables.flagAlbania;        break;
-            case "armenia":        img = Drawables.flagArmenia;        break;
-            case "argentina":      img = Drawables.flagArgentina;      break;
-            case "azerbaijan":     img = Drawables.flagAzerbaijan;     break;
-            case "belgium":        img = Drawables.flagBelgium;        break;
-            case "brazil":         img = Drawables.flagBrazil;         break;
-            case "belarus":        img = Drawables.flagBelarus;        break;
-            case "canada":         img = Drawables.flagCanada;         break;
-            case "china":          img = Drawables.flagChina;          break;
-            case "colombia":       img = Drawables.flagColombia;       break;
-            case "czech":          img = Drawables.flagCzechia;        break;
-            case "czechia":        img = Drawables.flagCzechia;        break;
-            case "denmark":        img = Drawables.flagDenmark;        break;
-            case "egypt":          img = Drawables.flagEgypt;          break;
-            case "spain":          img = Drawables.flagSpain;          break;
-            case "finland":        img = Drawables.flagFinland;        break;
-            case "france":         img = Drawables.flagFrance;         break;
-            case "germany":        img = Drawables.flagGermany;        break;
-            case "greece":         img = Drawables.flagGreece;         break;
-            case "india":          img = Drawables.flagIndia;          break;
-            case "indonesia":      img = Drawables.flagIndonesia;      break;
-            case "ireland":        img = Drawables.flagIreland;        break;
-            case "iceland":        img = Drawables.flagIceland;        break;
-            case "italy":          img = Drawables.flagItaly;          break;
-            case "japan":          img = Drawables.flagJapan;          break;
-            case "kuwait":         img = Drawables.flagKuwait;         break;
-            case "mali":           img = Drawables.flagMali;           break;
-            case "mexico":         img = Drawables.flagMexico;         break;
-            case "malaysia":       img = Drawables.flagMalaysia;       break;
-            case "netherlands":    img = Drawables.flagNetherlands;    break;
-            case "nepal":          img = Drawables.flagNepal;          break;
-            case "new_zealand":    img = Drawables.flagNewZealand;     break;
-            case "philippines":    img = Drawables.flagPhilippines;    break;
-            case "pakistan":       img = Drawables.flagPakistan;       break;
-            case "portugal":       img = Drawables.flagPortugal;       break;
-            case "qatar":          img = Drawables.flagQatar;          break;
-            case "romania":        img = Drawables.flagRomania;        break;
-            case "russia":         img = Drawables.flagRussia;         break;
-            case "sweden":         img = Drawables.flagSweden;         break;
-            case "turkey":         img = Drawables.flagTurkey;         break;
-            case "taiwan":         img = Drawables.flagTaiwan;         break;
-            case "thailand":       img = Drawables.flagThailand;       break;
-            case "tajikistan":     img = Drawables.flagTajikistan;     break;
-            case "tanzania":       img = Drawables.flagTanzania;       break;
-            case "united_states":  img = Drawables.flagUnitedStates;   break;
-            case "united states":  img = Drawables.flagUnitedStates;   break;
-            case "uk":             img = Drawables.flagUnitedKingdom;  break;
-            case "ukraine":        img = Drawables.flagUkraine;        break;
-            case "united_kingdom": img = Drawables.flagUnitedKingdom;  break;
-            case "united kingdom": img = Drawables.flagUnitedKingdom;  break;
-            case "uzbekistan":     img = Drawables.flagUzbekistan;     break;
+            case "albania":        img = R.drawable.flag_albania;        break;
+            case "armenia":        img = R.drawable.flag_armenia;        break;
+            case "argentina":      img = R.drawable.flag_argentina;      break;
+            case "azerbaijan":     img = R.drawable.flag_azerbaijan;     break;
+            case "belgium":        img = R.drawable.flag_belgium;        break;
+            case "brazil":         img = R.drawable.flag_brazil;         break;
+            case "belarus":        img = R.drawable.flag_belarus;        break;
+            case "canada":         img = R.drawable.flag_canada;         break;
+            case "china":          img = R.drawable.flag_china;          break;
+            case "colombia":       img = R.drawable.flag_colombia;       break;
+            case "czech":          img = R.drawable.flag_czechia;        break;
+            case "czechia":        img = R.drawable.flag_czechia;        break;
+            case "denmark":        img = R.drawable.flag_denmark;        break;
+            case "egypt":          img = R.drawable.flag_egypt;          break;
+            case "spain":          img = R.drawable.flag_spain;          break;
+            case "finland":        img = R.drawable.flag_finland;        break;
+            case "france":         img = R.drawable.flag_france;         break;
+            case "germany":        img = R.drawable.flag_germany;        break;
+            case "greece":         img = R.drawable.flag_greece;         break;
+            case "india":          img = R.drawable.flag_india;          break;
+            case "indonesia":      img = R.drawable.flag_indonesia;      break;
+            case "ireland":        img = R.drawable.flag_ireland;        break;
+            case "iceland":        img = R.drawable.flag_iceland;        break;
+            case "italy":          img = R.drawable.flag_italy;          break;
+            case "japan":          img = R.drawable.flag_japan;          break;
+            case "kuwait":         img = R.drawable.flag_kuwait;         break;
+            case "mali":           img = R.drawable.flag_mali;           break;
+            case "mexico":         img = R.drawable.flag_mexico;         break;
+            case "malaysia":       img = R.drawable.flag_malaysia;       break;
+            case "netherlands":    img = R.drawable.flag_netherlands;    break;
+            case "nepal":          img = R.drawable.flag_nepal;          break;
+            case "new_zealand":    img = R.drawable.flag_new_zealand;     break;
+            case "philippines":    img = R.drawable.flag_philippines;    break;
+            case "pakistan":       img = R.drawable.flag_pakistan;       break;
+            case "portugal":       img = R.drawable.flag_portugal;       break;
+            case "qatar":          img = R.drawable.flag_qatar;          break;
+            case "romania":        img = R.drawable.flag_romania;        break;
+            case "russia":         img = R.drawable.flag_russia;         break;
+            case "sweden":         img = R.drawable.flag_sweden;         break;
+            case "turkey":         img = R.drawable.flag_turkey;         break;
+            case "taiwan":         img = R.drawable.flag_taiwan;         break;
+            case "thailand":       img = R.drawable.flag_thailand;       break;
+            case "tajikistan":     img = R.drawable.flag_tajikistan;     break;
+            case "tanzania":       img = R.drawable.flag_tanzania;       break;
+            case "united_states":  img = R.drawable.flag_united_states;   break;
+            case "united states":  img = R.drawable.flag_united_states;   break;
+            case "uk":             img = R.drawable.flag_united_kingdom;  break;
+            case "ukraine":        img = R.drawable.flag_ukraine;        break;
+            case "united_kingdom": img = R.drawable.flag_united_kingdom;  break;
+            case "united kingdom": img = R.drawable.flag_united_kingdom;  break;
+            case "uzbekistan":     img = R.drawable.flag_uzbekistan;     break;
             default:
-                img = Drawables.flagUnitedStates;
+                img = R.drawable.flag_united_states;
                 break;
         }
 

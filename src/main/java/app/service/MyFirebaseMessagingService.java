@@ -8,19 +8,19 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import app.R;
 import app.Index;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import resources.Drawables;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(String title, String body) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "default")
-                .setSmallIcon(Drawables.notificationIcon) // Set your notification icon
+                .setSmallIcon(R.drawable.notification_icon) // Set your notification icon
                 .setContentTitle(title)
                 .setContentText(body)
                 .setPriority(0);
