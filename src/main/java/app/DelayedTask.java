@@ -14,7 +14,7 @@ class DelayedTask implements Runnable {
     @Override
     public void run() {
         // Reads controller when the task runs, not when it is created.
-        main.controller.connect();
+        main.controller.autoConnectOnLaunch();
     }
 
 }

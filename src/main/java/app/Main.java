@@ -33,8 +33,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.settings.VpnSettings;
 import app.prinera.AdHelper;
 import app.prinera.AppInit;
-import app.prinera.EventHub;
-import app.prinera.VpnController;
+import app.prinera.ConnectionState;
+import app.prinera.VpnConnectController;
 
 import com.v2ray.ang.dto.ServerConfig;
 import com.v2ray.ang.service.V2RayVpnService;
@@ -46,16 +46,16 @@ import locale.LocaleManager;
 import java.util.Locale;
 
 /**
- * Activity for the main VPN screen. It receives EventHub events only while resumed, because it
+ * Activity for the main VPN screen. It receives ConnectionState events only while resumed, because it
  * registers in onResume and unregisters in onPause, and it routes every UI change to the main
  * thread.
  */
-public class Main extends AppCompatActivity implements EventHub.Listener {
+public class Main extends AppCompatActivity implements ConnectionState.Listener {
     private final Handler handler = new Handler(Looper.getMainLooper());
     TextView statusText, titleText, serverNameText, uploadText, downloadText, detailText;
     ImageView spinnerImage, shieldImage, flagImage;
-    public EventHub receiverHelper;
-    VpnController controller;
+    public ConnectionState receiverHelper;
+    VpnConnectController controller;
     RelativeLayout serverSelectLayout, connectLayout;
     LinearLayout statusLayout, rewardLayout, interstitialLayout, actionLayout;
     ImageView menuButton, iconImage, toggleButton, statusIcon;
@@ -123,7 +123,7 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
         toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.toggleConnection();
+                controller.toggleVpn();
             }
         });
 
@@ -151,7 +151,7 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
                 if (check_number_video <= 0) {
                     ToastUtil.showError(Main.this, getString(R.string.no_video_left));
                 } else {
-                    controller.showRewardAd(rewardText);
+                    controller.showRewardDialogConnect(rewardText);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
                 if (check_number_video <= 0) {
                     ToastUtil.showError(Main.this, getString(R.string.no_video_left));
                 } else {
-                    controller.showInterstitialAd(interstitialText);
+                    controller.showRewardDialogInterstitial(interstitialText);
                 }
             }
         });
@@ -186,7 +186,7 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
         connectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controller.connect();
+                controller.autoConnectOnLaunch();
             }
         });
         Window window = getWindow();
@@ -206,8 +206,8 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
         txStartBytes = TrafficStats.getTotalTxBytes();
         scheduleTrafficUpdate();
         flagImage.setVisibility(View.VISIBLE);
-        // With no config the flag falls back to the saved country, and "usa" if none is saved.
-        controller.loadFlag(serverConfig == null ? prefs.getString("country_selected_is", "usa") : serverConfig.getCountry(), flagImage);
+        // With no config the flag falls back to the saved country_name setting.
+        controller.setCountryFlag(serverConfig == null ? VpnSettings.getString(VpnSettings.SettingKey.country_name) : serverConfig.getCountry(), flagImage);
         statusText.setVisibility(View.VISIBLE);
         statusLayout.setVisibility(View.VISIBLE);
         actionLayout.setVisibility(View.VISIBLE);
@@ -255,9 +255,9 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
         // When ads cannot be shown, connecting is finished here. When ads can be shown, it is
         // finished after the AfterConnect result.
         if (!(VpnSettings.getBoolean(VpnSettings.SettingKey.ACTIVE_ADMOB) && AdHelper.canShowAds(this))) {
-            controller.finishConnect();
+            controller.checkRateOnConnect();
         }
-        controller.updateState();
+        controller.showDelayedInterstitial();
     }
 
     private void scheduleConnect() {
@@ -279,7 +279,7 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
      */
     private void handleVpnPermission(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            controller.startVpn();
+            controller.connectOnUiThread();
         }
     }
 
@@ -485,33 +485,33 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
     @Override
     public void onEvent(int code, Object... bundle) {
         Runnable task = null;
-        if (code == EventHub.SHOW_TOAST) {
+        if (code == ConnectionState.SHOW_TOAST) {
             task = () -> showStartedToast();
 
-        } else if (code == EventHub.DISCONNECTED) {
+        } else if (code == ConnectionState.DISCONNECTED) {
             task = this::postDisconnected;
-        } else if (code == EventHub.STOPPED) {
+        } else if (code == ConnectionState.STOPPED) {
             task = this::postStopped;
-        } else if (code == EventHub.REQUEST_VPN_PERMISSION) {
+        } else if (code == ConnectionState.NEED_PERMISSION) {
             // prepare is called here, on the event's thread, and its result is captured by the
             // lambda.
             Intent intent = VpnService.prepare(this);
             task = () -> launchVpnPermission(intent);
-        } else if (code == EventHub.CONNECTING) {
+        } else if (code == ConnectionState.CONNECTING) {
             task = this::postConnecting;
         } else {
-            // CONNECTION_LOST shares the stopped handling with STOPPED.
-            if (code == EventHub.REFRESH) {
+            // CONNECT_FAILED shares the stopped handling with STOPPED.
+            if (code == ConnectionState.SERVERS_SYNCED) {
                 if (controller == null) return;
                 task = controller::refreshUi;
-            } else if (code == EventHub.CONNECTED) {
+            } else if (code == ConnectionState.CONNECTED) {
                 task = this::startVpnFlow;
-            } else if (code == EventHub.CONNECTION_LOST) {
+            } else if (code == ConnectionState.CONNECT_FAILED) {
                 task = this::postStopped;
-            } else if (code == EventHub.RECONNECT) {
+            } else if (code == ConnectionState.RECONNECT) {
                 if (controller == null) return;
                 task = this::scheduleConnect;
-            } else if (code == EventHub.STOP_SERVICE) {
+            } else if (code == ConnectionState.DISCONNECTING) {
                 if (controller == null) return;
                 task = this::stopVpnService;
             } else {
@@ -529,14 +529,14 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
             if (resultCode == Activity.RESULT_OK) {
                 // data is assumed non-null whenever the result is RESULT_OK.
                 postDisconnectedWithName(data.getStringExtra("name_org"));
-                controller.selectServer(data);
+                controller.onVpnIntent(data);
             }
         } else if (requestCode == AfterConnect.requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 updateServerUi(null);
                 // Completes the connect deferred from startVpnFlow when ads were possible.
                 if (VpnSettings.getBoolean(VpnSettings.SettingKey.ACTIVE_ADMOB) && AdHelper.canShowAds(this)) {
-                    controller.finishConnect();
+                    controller.checkRateOnConnect();
                 }
             }
         } else if (requestCode == BeforeConnect.requestCode) {
@@ -566,25 +566,25 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
         // prefs must be set before initViews and loadTraffic, because both read it.
         prefs = getSharedPreferences("my_app_vpn_conf", MODE_PRIVATE);
 
-        receiverHelper = new EventHub();
+        receiverHelper = new ConnectionState();
         // initViews must run before the controller is built, because detailText is passed into the
         // controller's constructor.
         initViews();
-        controller = new VpnController(this, receiverHelper, detailText,
+        controller = new VpnConnectController(this, receiverHelper, detailText,
                 savedInstanceState);
-        controller.init();
+        controller.initOnCreate();
         AdHelper.init(this);
         AppInit.setup(this);
         AppInit.start(this);
 
         loadTraffic();
 
-        controller.loadData();
-        controller.updateState();
+        controller.detectNetworkName();
+        controller.showDelayedInterstitial();
         controller.bindViews();
-        controller.registerReceivers();
-        controller.startListeners();
-        controller.restoreState();
+        controller.initFirebaseInstall();
+        controller.checkRateOnOpen();
+        controller.checkForAppUpdate();
 
         boolean service_is_active = ServiceUtil.isServiceRunning(this, V2RayVpnService.class);
         if (service_is_active) {
@@ -602,8 +602,8 @@ public class Main extends AppCompatActivity implements EventHub.Listener {
         if (controller != null) {
             // Receivers are assumed to have been registered by registerReceivers in onCreate.
             // Unregistering a receiver that was never registered throws.
-            unregisterReceiver(controller.connectionReceiver);
-            unregisterReceiver(controller.statusReceiver);
+            unregisterReceiver(controller.networkReceiver);
+            unregisterReceiver(controller.timeReceiver);
         }
         super.onDestroy();
     }

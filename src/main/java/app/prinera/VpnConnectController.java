@@ -1,8 +1,5 @@
 package app.prinera;
 
-import T0.m_2;
-import T0.p_2;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -24,15 +21,33 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import app.R;
+import app.About;
 import app.AfterConnect;
 import app.BeforeConnect;
+import app.Language;
 import app.model.ProfileModel;
 import app.settings.AppSettings;
 import app.settings.VpnSettings;
 import app.settings.VpnSettings.SettingKey;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.InstallationTokenResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.v2ray.ang.dto.ServerConfig;
 import com.v2ray.ang.service.V2RayVpnService;
@@ -71,6 +86,7 @@ public class VpnConnectController {
     TextView timerText;
     private SharedPreferences prefs;
     public NativeAdHelper adHelper;
+    public DrawerLayout menu;
     long remainingMillis;
     public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
@@ -163,6 +179,7 @@ public class VpnConnectController {
             // The chosen server's display name is saved under "set_main_vpn_name", the same key
             // the other connect paths write.
             editor.putString("set_main_vpn_name", profile.getName_config());
+            VpnSettings.putString(SettingKey.country_name, profile.getCountry());
             editor.apply();
             long userTime = VpnSettings.getInt(SettingKey.TIME_USER_USER_CONNECT);
             V2RayManager.getInstance().startPing(servers.get(ran), activity, new V2RayManager.PingCallback() {
@@ -215,10 +232,10 @@ public class VpnConnectController {
     }
 
     /**
-     * The market dialog is shown only when b() returns 2 and a(0) is true.
+     * The market dialog is shown only when an update is available and a flexible update is allowed.
      */
-    private void onUpdateCheckResult(o2.a_2 result) {
-        if (result.b() == 2 && result.a(0)) {
+    private void onUpdateCheckResult(AppUpdateInfo result) {
+        if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && result.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             showMarketDialog();
         }
     }
@@ -234,7 +251,7 @@ public class VpnConnectController {
         } else {
             VpnSettings.putBoolean(SettingKey.network_stop, false);
             connectionState.setState(ConnectionState.CONNECTING);
-            if (VpnSettings.getBoolean(SettingKey.ACTIVE_ADMOB) && AdmobHelper.isAdmobDelayPassed(activity)
+            if (VpnSettings.getBoolean(SettingKey.ACTIVE_ADMOB) && AdHelper.canShowAds(activity)
                     && !VpnSettings.getBoolean(SettingKey.ADMOB_AFTER_CONNECT)) {
                 showConnectAdThenConnect();
             } else {
@@ -288,11 +305,11 @@ public class VpnConnectController {
     }
 
     /**
-     * Subscribes to the "main" topic only when task.p() is true.
+     * Subscribes to the "main" topic only when the token task succeeded.
      */
-    private static void subscribeToMainTopic(T1.j_2 task) {
-        if (task.p()) {
-            FirebaseMessaging.getInstance().J("main");
+    private static void subscribeToMainTopic(Task<InstallationTokenResult> task) {
+        if (task.isSuccessful()) {
+            FirebaseMessaging.getInstance().subscribeToTopic("main");
         }
     }
 
@@ -375,6 +392,7 @@ public class VpnConnectController {
                             });
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("set_main_vpn_name", config.getName_config());
+                            VpnSettings.putString(SettingKey.country_name, config.getCountry());
                             editor.apply();
                             long userTime = VpnSettings.getInt(SettingKey.TIME_USER_USER_CONNECT);
                             V2RayManager.getInstance().startPing(serverName, activity, new V2RayManager.PingCallback() {
@@ -484,6 +502,7 @@ public class VpnConnectController {
                         long userTime = VpnSettings.getInt(SettingKey.TIME_USER_USER_CONNECT);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("set_main_vpn_name", profile.getName_config());
+                        VpnSettings.putString(SettingKey.country_name, profile.getCountry());
                         editor.apply();
                         V2RayManager.getInstance().startPing(servers.get(ran), activity, new V2RayManager.PingCallback() {
                             @Override
@@ -526,7 +545,7 @@ public class VpnConnectController {
         try {
             if (VpnSettings.getBoolean(SettingKey.ADMOB_AFTER_DISCONNECT)) {
                 Intent intent = new Intent(activity, BeforeConnect.class);
-                activity.startActivityForResult(intent, BeforeConnect.D);
+                activity.startActivityForResult(intent, BeforeConnect.requestCode);
             } else {
                 showDisconnectInterstitial(new AdFinishedCallback() {
                     @Override
@@ -559,26 +578,22 @@ public class VpnConnectController {
                         public void run() {
                             try {
                                 long minutes = rewardMillisAfterInterstitial(10);
-                                T0.g_2 adRequest1 = new T0.g_2.a_2().g();
-                                g1.a_2.b(activity, VpnSettings.getString(SettingKey.TOKEN_INTERSTITIAL_DISCONNECT), adRequest1, new g1.b_2() {
+                                AdRequest adRequest1 = new AdRequest.Builder().build();
+                                InterstitialAd.load(activity, VpnSettings.getString(SettingKey.TOKEN_INTERSTITIAL_DISCONNECT), adRequest1, new InterstitialAdLoadCallback() {
                                     @Override
-                                    public void a(m_2 error) {
+                                    public void onAdFailedToLoad(LoadAdError error) {
                                         if (loadingDialog != null && loadingDialog.isShowing()) {
                                             loadingDialog.dismiss();
                                         }
                                     }
 
                                     @Override
-                                    public void b(Object result) {
-                                        c((g1.a_2) result);
-                                    }
-
-                                    public void c(g1.a_2 loadedAd) {
+                                    public void onAdLoaded(InterstitialAd loadedAd) {
                                         if (loadingDialog != null && loadingDialog.isShowing()) {
                                             loadingDialog.dismiss();
                                         }
                                         if (loadedAd != null) {
-                                            loadedAd.e(activity);
+                                            loadedAd.show(activity);
                                             // Same clamp as the video path. This counter is
                                             // separate from number_of_video_reward.
                                             int currentCount = VpnSettings.getInt(SettingKey.number_of_video_interstitial) - 1;
@@ -638,11 +653,11 @@ public class VpnConnectController {
                     ConnectingDialog loadingDialog = new ConnectingDialog(activity, activity.getString(R.string.loading), true);
                     loadingDialog.setCancelable(false);
                     loadingDialog.show();
-                    T0.g_2 adRequest = new T0.g_2.a_2().g();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     long minutes = rewardMillisAfterVideo(10);
-                    o1.c_2.b(activity, VpnSettings.getString(SettingKey.TOKEN_REWARD_CONNECT), adRequest, new o1.d_2() {
+                    RewardedAd.load(activity, VpnSettings.getString(SettingKey.TOKEN_REWARD_CONNECT), adRequest, new RewardedAdLoadCallback() {
                         @Override
-                        public void a(m_2 error) {
+                        public void onAdFailedToLoad(LoadAdError error) {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
@@ -650,19 +665,15 @@ public class VpnConnectController {
                         }
 
                         @Override
-                        public void b(Object result) {
-                            c((o1.c_2) result);
-                        }
-
-                        public void c(o1.c_2 rewardedAd) {
+                        public void onAdLoaded(RewardedAd rewardedAd) {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
                             if (rewardedAd != null) {
                                 ToastUtil.showInfo(activity, activity.getString(R.string.loading_after_video));
-                                rewardedAd.c(activity, new p_2() {
+                                rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                                     @Override
-                                    public void a(o1.b_2 rewardItem) {
+                                    public void onUserEarnedReward(RewardItem rewardItem) {
                                         // The counter is decremented but clamped at 0, so repeated
                                         // rewards never store a negative count.
                                         int rewardCount = VpnSettings.getInt(SettingKey.number_of_video_reward) - 1;
@@ -786,7 +797,7 @@ public class VpnConnectController {
                     if (VpnSettings.getBoolean(SettingKey.ACTIVE_LOCAL_UPDATE)) {
                         showLocalUpdateDialog();
                     } else {
-                        o2.c_2.a(activity).a().f(info -> onUpdateCheckResult((o2.a_2) info));
+                        AppUpdateManagerFactory.create(activity).getAppUpdateInfo().addOnSuccessListener(info -> onUpdateCheckResult(info));
                     }
                 }
             } catch (PackageManager.NameNotFoundException ignored) {
@@ -821,7 +832,7 @@ public class VpnConnectController {
                                     // disconnect only sets network_stop and the DISCONNECTED
                                     // state.
                                     if (!VpnSettings.getBoolean(SettingKey.ACTIVE_ADMOB)
-                                            || !AdmobHelper.isAdmobDelayPassed(activity)) {
+                                            || !AdHelper.canShowAds(activity)) {
                                         VpnSettings.putBoolean(SettingKey.network_stop, true);
                                         connectionState.setState(ConnectionState.DISCONNECTED);
                                         return false;
@@ -855,7 +866,7 @@ public class VpnConnectController {
                     } else {
                         VpnSettings.putBoolean(SettingKey.network_stop, false);
                         connectionState.setState(ConnectionState.CONNECTING);
-                        if (VpnSettings.getBoolean(SettingKey.ACTIVE_ADMOB) && AdmobHelper.isAdmobDelayPassed(activity)
+                        if (VpnSettings.getBoolean(SettingKey.ACTIVE_ADMOB) && AdHelper.canShowAds(activity)
                                 && !VpnSettings.getBoolean(SettingKey.ADMOB_AFTER_CONNECT)) {
                             showConnectAdThenConnect();
                             return;
@@ -871,7 +882,7 @@ public class VpnConnectController {
 
     public void connectWithAds() {
         try {
-            if (VpnSettings.getBoolean(SettingKey.ACTIVE_ADMOB) && AdmobHelper.isAdmobDelayPassed(activity)
+            if (VpnSettings.getBoolean(SettingKey.ACTIVE_ADMOB) && AdHelper.canShowAds(activity)
                     && !VpnSettings.getBoolean(SettingKey.ADMOB_AFTER_CONNECT)) {
                 showConnectAdThenConnect();
             } else {
@@ -908,7 +919,7 @@ public class VpnConnectController {
                         ToastUtil.showError(activity, activity.getString(R.string.diagnosis_network_message));
                     } else {
                         connectionState.setState(ConnectionState.CONNECTING);
-                        if (VpnSettings.getBoolean(SettingKey.ACTIVE_ADMOB) && AdmobHelper.isAdmobDelayPassed(activity)
+                        if (VpnSettings.getBoolean(SettingKey.ACTIVE_ADMOB) && AdHelper.canShowAds(activity)
                                 && !VpnSettings.getBoolean(SettingKey.ADMOB_AFTER_CONNECT)) {
                             // Runs before the connect interstitial is requested. The connection
                             // starts only after the ad callback, or right away when ads are off or
@@ -981,7 +992,7 @@ public class VpnConnectController {
                 editor.putBoolean("installFirebase", false);
                 editor.apply();
                 FirebaseInstallations.getInstance()
-                        .getToken(false).b(VpnConnectController::subscribeToMainTopic);
+                        .getToken(false).addOnCompleteListener(VpnConnectController::subscribeToMainTopic);
             }
         } catch (IllegalArgumentException ignored) {
         }
@@ -1063,6 +1074,34 @@ public class VpnConnectController {
                 .setAutoLoad(false)
                 .setAutoRefresh(false)
                 .setSavedState(bundle).setLayout(R.layout.ad_native).build();
+    }
+
+    /**
+     * The drawer of the main screen, with its two entries: Language and About.
+     */
+    public void bindViews() {
+        menu = activity.findViewById(R.id.drawer_layout);
+        activity.findViewById(R.id.menu_language).setOnClickListener(view -> openFromMenu(Language.class));
+        activity.findViewById(R.id.menu_about).setOnClickListener(view -> openFromMenu(About.class));
+    }
+
+    private void openFromMenu(Class<?> screen) {
+        menu.close();
+        activity.startActivity(new Intent(activity, screen));
+    }
+
+    /**
+     * The service has stopped, so the user's time no longer counts down.
+     */
+    public void handleServiceStopped() {
+        ConnectionTimer.INSTANCE.stop();
+    }
+
+    /**
+     * Takes the freshly synced profiles from the store.
+     */
+    public void refreshUi() {
+        AppSettings.profiles = new ProfileStore(activity).getAllProfiles();
     }
 
     /**
@@ -1291,13 +1330,13 @@ public class VpnConnectController {
             public void run() {
                 try {
                     if (VpnSettings.getBoolean(SettingKey.ACTIVE_ADMOB)) {
-                        if (AdmobHelper.isAdmobDelayPassed(activity)) {
+                        if (AdHelper.canShowAds(activity)) {
                             boolean adConnect = VpnSettings.getBoolean(SettingKey.ADMOB_AFTER_CONNECT);
                             if (adConnect) {
                                 boolean forceConnectAd = VpnSettings.getBoolean(SettingKey.ADMOB_AFTER_CONNECT_FORCE);
                                 if (forceConnectAd) {
                                     Intent intent = new Intent(activity, AfterConnect.class);
-                                    activity.startActivityForResult(intent, AfterConnect.D);
+                                    activity.startActivityForResult(intent, AfterConnect.requestCode);
                                 } else {
                                     showConnectInterstitial(new AdFinishedCallback() {
                                         @Override
@@ -1358,21 +1397,17 @@ public class VpnConnectController {
             @Override
             public void run() {
                 try {
-                    T0.g_2 adRequest = new T0.g_2.a_2().g();
-                    g1.a_2.b(activity, VpnSettings.getString(SettingKey.TOKEN_INTERSTITIAL_CONNECT), adRequest, new g1.b_2() {
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    InterstitialAd.load(activity, VpnSettings.getString(SettingKey.TOKEN_INTERSTITIAL_CONNECT), adRequest, new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(m_2 error) {
+                        public void onAdFailedToLoad(LoadAdError error) {
                             callback.onAdFinished(true);
                         }
 
                         @Override
-                        public void b(Object result) {
-                            c((g1.a_2) result);
-                        }
-
-                        public void c(g1.a_2 interstitialAd) {
+                        public void onAdLoaded(InterstitialAd interstitialAd) {
                             if (interstitialAd != null) {
-                                interstitialAd.e(activity);
+                                interstitialAd.show(activity);
                             }
                             callback.onAdFinished(true);
                         }
@@ -1404,21 +1439,17 @@ public class VpnConnectController {
             @Override
             public void run() {
                 try {
-                    T0.g_2 adRequest = new T0.g_2.a_2().g();
-                    g1.a_2.b(activity, VpnSettings.getString(SettingKey.TOKEN_INTERSTITIAL_DISCONNECT), adRequest, new g1.b_2() {
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    InterstitialAd.load(activity, VpnSettings.getString(SettingKey.TOKEN_INTERSTITIAL_DISCONNECT), adRequest, new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(m_2 error) {
+                        public void onAdFailedToLoad(LoadAdError error) {
                             callback.onAdFinished(true);
                         }
 
                         @Override
-                        public void b(Object result) {
-                            c((g1.a_2) result);
-                        }
-
-                        public void c(g1.a_2 interstitialAd) {
+                        public void onAdLoaded(InterstitialAd interstitialAd) {
                             if (interstitialAd != null) {
-                                interstitialAd.e(activity);
+                                interstitialAd.show(activity);
                             }
                             callback.onAdFinished(true);
                         }

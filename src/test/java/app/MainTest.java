@@ -1,0 +1,190 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.model.ConfigModel;
+import app.settings.VpnSettings;
+import app.settings.VpnSettings.SettingKey;
+
+import com.v2ray.ang.service.V2RayVpnService;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
+
+import profileserver.ProfileServer;
+import util.ServiceUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest extends AppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ProfileServer server;
+
+    @Before
+    public void syncServersAndGrantVpn() throws Exception {
+        server = Synced.servers(app);
+        ShadowVpnService.setPrepareResult(null);
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private boolean vpnRunning() {
+        return ServiceUtil.isServiceRunning(app, V2RayVpnService.class);
+    }
+
+    /** Waits for the VPN service that the app starts, runs it, and lets the connect check see it. */
+    private void serviceStartsAndConnects() {
+        Loop.until(() -> {
+            try {
+                return Services.sync(app);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private Main connected() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(R.id.toggle_button).performClick();
+        serviceStartsAndConnects();
+        return main;
+    }
+
+    @Test
+    public void opensStoppedAndShowsAdEntriesOnlyWhenAdsAreOnAndDue() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        assertEquals(app.getString(R.string.stopped), text(main, R.id.status_text));
+        assertEquals(app.getString(R.string.stopped_title), text(main, R.id.server_name_text));
+        assertEquals("00.00 Mb/s", text(main, R.id.download_text));
+        assertEquals(View.GONE, main.findViewById(R.id.reward_layout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.interstitial_layout).getVisibility());
+
+        VpnSettings.putBoolean(SettingKey.ACTIVE_ADMOB, true);
+        VpnSettings.putInt(SettingKey.DELAY_TIME_START_ADMOB, 0);
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.reward_layout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.interstitial_layout).getVisibility());
+    }
+
+    @Test
+    public void aRunningServiceOpensConnectedWithTheStoredTraffic() throws Exception {
+        app.getSharedPreferences("my_app_vpn_conf", Context.MODE_PRIVATE).edit()
+                .putLong("totalTxBytes", 1048576).putLong("totalRxBytes", 2097152).apply();
+        app.startService(new Intent(app, V2RayVpnService.class));
+        Services.sync(app);
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        assertEquals("↓ 01.00 MB", text(main, R.id.download_text));
+        assertEquals("↑ 02.00 MB", text(main, R.id.upload_text));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.status_layout).getVisibility());
+    }
+
+    @Test
+    public void connectAsksForVpnPermissionThenConnectsToASyncedServer() {
+        Intent permission = new Intent("android.net.VpnService.prepare");
+        ShadowVpnService.setPrepareResult(permission);
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(R.id.toggle_button).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(permission.getAction(), asked.getAction());
+
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
+        serviceStartsAndConnects();
+
+        assertTrue(vpnRunning());
+        String name = app.getSharedPreferences("my_app_vpn_conf", Context.MODE_PRIVATE).getString("set_main_vpn_name", "");
+        assertEquals(String.format(app.getString(R.string.connected_server), name), text(main, R.id.server_name_text));
+        int flag = name.startsWith("de") ? R.drawable.flag_germany : R.drawable.flag_france;
+        assertEquals(flag, shadowOf(((ImageView) main.findViewById(R.id.flag_image)).getDrawable()).getCreatedFromResId());
+
+        assertEquals("00  :  59  :  59", text(main, R.id.detail_text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00  :  59  :  58", text(main, R.id.detail_text));
+    }
+
+    @Test
+    public void connectWithoutServersOrNetworkShowsItsError() {
+        com.tencent.mmkv.MMKV.mmkvWithID("MAIN", 2).clear();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(R.id.toggle_button).performClick();
+        Loop.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.diagnosis_service_message_sync_message), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        main.findViewById(R.id.toggle_button).performClick();
+        assertEquals(app.getString(R.string.diagnosis_network_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void disconnectAsksFirstAndYesStopsTheService() throws Exception {
+        Main main = connected();
+        main.findViewById(R.id.toggle_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutNo).performClick();
+        Services.sync(app);
+        assertTrue(vpnRunning());
+
+        main.findViewById(R.id.toggle_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutYes).performClick();
+        Services.sync(app);
+        assertFalse(vpnRunning());
+        assertEquals(app.getString(R.string.not_connected), text(main, R.id.status_text));
+        assertEquals(View.GONE, main.findViewById(R.id.status_layout).getVisibility());
+    }
+
+    @Test
+    public void aServerPickedInTheListIsTheOneConnected() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(R.id.server_select_layout).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        ListServer list = Robolectric.buildActivity(ListServer.class, open).setup().get();
+        int france = ((ConfigModel) list.adapter.getGroup(0)).getCountry().equals("france") ? 0 : 1;
+        list.adapter.getChildView(france, 0, true, null, list.listView).performClick();
+        Loop.until(list::isFinishing);
+
+        shadowOf(main).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        serviceStartsAndConnects();
+        assertEquals(String.format(app.getString(R.string.connected_server), "fr-1"), text(main, R.id.server_name_text));
+        assertEquals(R.drawable.flag_france, shadowOf(((ImageView) main.findViewById(R.id.flag_image)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void whenTheUsersTimeRunsOutTheVpnStops() throws Exception {
+        VpnSettings.putInt(SettingKey.TIME_USER_USER_CONNECT, 2000);
+        connected();
+        assertTrue(vpnRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Services.sync(app);
+        assertFalse(vpnRunning());
+    }
+}
