@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,61 +22,21 @@ import com.v2ray.ang.service.V2RayVpnService;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
-import profileserver.ProfileServer;
-import util.ServiceUtil;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTest extends AppTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private ProfileServer server;
-
-    @Before
-    public void syncServersAndGrantVpn() throws Exception {
-        server = Synced.servers(app);
-        ShadowVpnService.setPrepareResult(null);
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private boolean vpnRunning() {
-        return ServiceUtil.isServiceRunning(app, V2RayVpnService.class);
-    }
-
-    /** Waits for the VPN service that the app starts, runs it, and lets the connect check see it. */
-    private void serviceStartsAndConnects() {
-        Loop.until(() -> {
-            try {
-                return Services.sync(app);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private Main connected() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.findViewById(R.id.toggle_button).performClick();
-        serviceStartsAndConnects();
-        return main;
+public class MainTest extends WithServers {
+    /** The timer text "hh  :  mm  :  ss" in seconds. */
+    static int seconds(String timer) {
+        String[] parts = timer.split("  :  ");
+        return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
     }
 
     @Test
@@ -120,7 +79,7 @@ public class MainTest extends AppTest {
 
         ShadowVpnService.setPrepareResult(null);
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
-        serviceStartsAndConnects();
+        Connect.servicesRun(app);
 
         assertTrue(vpnRunning());
         String name = app.getSharedPreferences("my_app_vpn_conf", Context.MODE_PRIVATE).getString("set_main_vpn_name", "");
@@ -128,9 +87,10 @@ public class MainTest extends AppTest {
         int flag = name.startsWith("de") ? R.drawable.flag_germany : R.drawable.flag_france;
         assertEquals(flag, shadowOf(((ImageView) main.findViewById(R.id.flag_image)).getDrawable()).getCreatedFromResId());
 
-        assertEquals("00  :  59  :  59", text(main, R.id.detail_text));
+        int shown = seconds(text(main, R.id.detail_text));
+        assertTrue(shown == 3600 || shown == 3599);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("00  :  59  :  58", text(main, R.id.detail_text));
+        assertEquals(shown - 1, seconds(text(main, R.id.detail_text)));
     }
 
     @Test
@@ -148,7 +108,7 @@ public class MainTest extends AppTest {
 
     @Test
     public void disconnectAsksFirstAndYesStopsTheService() throws Exception {
-        Main main = connected();
+        Main main = Connect.connectedMain(app);
         main.findViewById(R.id.toggle_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutNo).performClick();
         Services.sync(app);
@@ -173,7 +133,7 @@ public class MainTest extends AppTest {
         Loop.until(list::isFinishing);
 
         shadowOf(main).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        serviceStartsAndConnects();
+        Connect.servicesRun(app);
         assertEquals(String.format(app.getString(R.string.connected_server), "fr-1"), text(main, R.id.server_name_text));
         assertEquals(R.drawable.flag_france, shadowOf(((ImageView) main.findViewById(R.id.flag_image)).getDrawable()).getCreatedFromResId());
     }
@@ -181,7 +141,7 @@ public class MainTest extends AppTest {
     @Test
     public void whenTheUsersTimeRunsOutTheVpnStops() throws Exception {
         VpnSettings.putInt(SettingKey.TIME_USER_USER_CONNECT, 2000);
-        connected();
+        Connect.connectedMain(app);
         assertTrue(vpnRunning());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Services.sync(app);

@@ -98,16 +98,8 @@ public class Start {
         }
     }
 
-    /** Runs the services that the app started or stopped, then lets the app see them. */
-    private void servicesRun() throws Exception {
-        Loop.until(() -> {
-            try {
-                return Services.sync(app);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    private void servicesRun() {
+        Connect.servicesRun(app);
         System.out.println("VPN service running: " + util.ServiceUtil.isServiceRunning(app, com.v2ray.ang.service.V2RayVpnService.class));
     }
 
