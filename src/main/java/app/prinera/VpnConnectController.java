@@ -784,7 +784,7 @@ public class VpnConnectController {
 
     /**
      * The check only runs when ACTIVE_MAIN_UPDATE is set and the installed versionCode is below
-     * LATEST_VERSION_CODE. Whether the local dialog or the o2 check is used depends on
+     * LATEST_VERSION_CODE. Whether the local dialog or the store check is used depends on
      * ACTIVE_LOCAL_UPDATE.
      */
     public void checkForAppUpdate() {
@@ -1389,7 +1389,7 @@ public class VpnConnectController {
 
     /**
      * Runs on the UI thread. The callback fires once loading ends, on failure as well as on
-     * success, right after e(activity) is called for a loaded ad. fromAd is always true in the
+     * success, right after show(activity) is called for a loaded ad. fromAd is always true in the
      * code shown.
      */
     public void showConnectInterstitial(AdFinishedCallback callback) {
