@@ -15,13 +15,14 @@ import app.settings.AppSettings;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import crypto.KeyHasher;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -103,11 +104,8 @@ public class ProfileServer implements AutoCloseable {
     /** The data protocol's encryption, the counterpart of the app's AesUtil.decrypt. */
     public String encrypt(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(dataKey.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) hex.append(String.format("%02x", b & 0xff));
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hex.toString().getBytes(StandardCharsets.UTF_8), "AES"));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KeyHasher.hash(dataKey).getBytes(StandardCharsets.UTF_8), "AES"));
             return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,11 +43,7 @@ public class DataSyncTest extends AppTest {
 
     @Before
     public void startServer() throws Exception {
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        server = new ProfileServer();
-        server.addProfile("de-1", "germany", true, false, false);
-        server.addProfile("de-2", "germany", false, true, false);
-        server.addProfile("fr-1", "france", false, false, true);
+        server = Synced.server(context);
     }
 
     @After

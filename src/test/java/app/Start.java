@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -43,11 +42,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         ValueAnimator.setDurationScale(0f);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        try (ProfileServer server = new ProfileServer()) {
-            server.addProfile("de-1", "germany", true, false, false);
-            server.addProfile("de-2", "germany", false, true, false);
-            server.addProfile("fr-1", "france", false, false, true);
+        try (ProfileServer server = Synced.server(app)) {
             AppSettings.saveToPreferences(app, server.settings());
             System.out.println("Profile server on " + server.url("/"));
 

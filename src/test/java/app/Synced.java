@@ -14,12 +14,18 @@ final class Synced {
     private Synced() {
     }
 
-    static ProfileServer servers(Context context) throws Exception {
+    /** The device has an id, as a phone does; the server offers de-1 and de-2 (germany) and fr-1 (france). */
+    static ProfileServer server(Context context) throws Exception {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         ProfileServer server = new ProfileServer();
         server.addProfile("de-1", "germany", true, false, false);
         server.addProfile("de-2", "germany", false, true, false);
         server.addProfile("fr-1", "france", false, false, true);
+        return server;
+    }
+
+    static ProfileServer servers(Context context) throws Exception {
+        ProfileServer server = server(context);
         AppSettings.saveToPreferences(context, server.settings());
         String[] failure = {null};
         AppSettings.syncServers(context, (ok, message) -> failure[0] = ok ? null : message);
