@@ -600,7 +600,7 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
     @Override
     protected void onDestroy() {
         if (controller != null) {
-            // Receivers are assumed to have been registered by registerReceivers in onCreate.
+            // Receivers are assumed to have been registered by the controller's initOnCreate.
             // Unregistering a receiver that was never registered throws.
             unregisterReceiver(controller.networkReceiver);
             unregisterReceiver(controller.timeReceiver);

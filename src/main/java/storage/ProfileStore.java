@@ -40,12 +40,15 @@ public class ProfileStore extends SQLiteOpenHelper {
         values.put("is_wifi", profile.isWifi());
         values.put("is_irancell", profile.isIrancell());
         values.put("is_mci", profile.isMci());
-        getWritableDatabase().insert(TABLE, null, values);
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.insert(TABLE, null, values);
+        }
     }
 
     public ArrayList<ProfileModel> getAllProfiles() {
         ArrayList<ProfileModel> profiles = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().query(TABLE, null, null, null, null, null, "rowid")) {
+        try (SQLiteDatabase db = getReadableDatabase();
+             Cursor c = db.query(TABLE, null, null, null, null, null, "rowid")) {
             while (c.moveToNext()) {
                 profiles.add(new ProfileModel(c.getString(0), c.getString(1), c.getString(2), c.getString(3),
                         c.getString(4), c.getInt(5) != 0, c.getInt(6) != 0, c.getInt(7) != 0));
@@ -55,6 +58,8 @@ public class ProfileStore extends SQLiteOpenHelper {
     }
 
     public void deleteAll() {
-        getWritableDatabase().delete(TABLE, null, null);
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.delete(TABLE, null, null);
+        }
     }
 }

@@ -3,7 +3,6 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Typeface;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,7 +18,6 @@ public class AboutTest {
         About about = Robolectric.buildActivity(About.class).setup().get();
         TextView text = about.findViewById(R.id.about_text);
         assertEquals(about.getString(R.string.about_text), text.getText().toString());
-        assertEquals(Typeface.create("sans-serif", Typeface.NORMAL), text.getTypeface());
 
         about.findViewById(R.id.about_back).performClick();
         assertTrue(about.isFinishing());

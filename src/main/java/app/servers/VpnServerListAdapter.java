@@ -149,7 +149,7 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
 
         RelativeLayout v1 = convertView.findViewById(R.id.row_layout);
         // The last child in a group gets a separate background; with 3 children, position 2 uses
-        // childBackgroundLast.
+        // child_background_last.
         v1.setBackgroundResource((childPosition == childCount-1) ? R.drawable.child_background_last : R.drawable.child_background);
 
         return convertView;

@@ -1,7 +1,7 @@
 /*
- * Stand-in for V2Ray's server storage (com.v2ray.ang.util.c_2.a_5, MmkvManager in readable
- * form). Server ids are kept in the MMKV id MAIN, each server's name, country and config in the
- * MMKV id SERVER_CONFIG, so that AppSettings.syncServers' clear() empties both.
+ * Stand-in for V2Ray's server storage (com.v2ray.ang.util.c_2.a_5). Server ids are kept in the
+ * MMKV id MAIN, each server's name, country and config in the MMKV id SERVER_CONFIG, so that
+ * AppSettings.syncServers' clear() empties both.
  *  b(): the server ids; a(id): the server's config, or null; l(id): selects a server;
  *  addServer(name, country, config): stores a server and returns its new id.
  */
