@@ -108,6 +108,10 @@ public class AfterConnect extends AppCompatActivity {
                         AfterConnect.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A screen already closed or timed out takes no late answer.
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 // The countdown is cancelled so that its onFinish cannot finish
                                 // the activity a second time.
                                 if (countDownTimer != null) {
@@ -127,6 +131,10 @@ public class AfterConnect extends AppCompatActivity {
                         AfterConnect.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // An ad that loads after the screen closed is not shown.
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 if (ad != null) {
                                     ad.setFullScreenContentCallback(new FullScreenContentCallback() {
 

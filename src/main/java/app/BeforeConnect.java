@@ -91,7 +91,10 @@ public class BeforeConnect extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-
+                        // A screen already left or timed out takes no late answer.
+                        if (isFinishing()) {
+                            return;
+                        }
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }
@@ -102,7 +105,10 @@ public class BeforeConnect extends AppCompatActivity {
 
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
-
+                        // An ad that loads after the screen was left is not shown.
+                        if (isFinishing()) {
+                            return;
+                        }
                         if (ad != null) {
                             ad.setFullScreenContentCallback(new FullScreenContentCallback() {
 

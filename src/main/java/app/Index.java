@@ -38,6 +38,7 @@ public class Index extends AppCompatActivity  {
         // fails with UnsatisfiedLinkError before any activity code runs.
         System.loadLibrary("myVPN");
     }
+    private final Handler splashHandler = new Handler();
     /**
      * With ACTIVE_SU set, servers are synced directly. Otherwise profiles are fetched first, and
      * the sync runs only if that fetch fails.
@@ -224,8 +225,8 @@ public class Index extends AppCompatActivity  {
             editor.apply();
         }
         // The Handler is bound to the main looper of this thread. The delay is SPLASH_TIME_OUT in
-        // milliseconds.
-        new Handler().postDelayed(new Runnable() {
+        // milliseconds; leaving the splash first drops the pending step in onDestroy.
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -265,6 +266,12 @@ public class Index extends AppCompatActivity  {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

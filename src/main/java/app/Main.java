@@ -292,6 +292,7 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
     }
 
     private void showDisconnected() {
+        handler.removeCallbacksAndMessages(null);
         flagImage.setImageResource(R.drawable.flag_default);
         spinnerImage.setImageResource(R.drawable.spinner_idle);
         statusLayout.setVisibility(View.GONE);
@@ -311,7 +312,7 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
         statusLayout.setVisibility(View.GONE);
         actionLayout.setVisibility(View.GONE);
         if (serverName != null) {
-            serverNameText.setText(String.format(getString(R.string.connected_server), serverName));
+            serverNameText.setText(String.format(getString(R.string.selected_server), serverName));
         } else {
             serverNameText.setText(getString(R.string.not_connected));
         }
@@ -348,6 +349,7 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
      * traffic counters.
      */
     private void showStopped() {
+        handler.removeCallbacksAndMessages(null);
         if (ServiceUtil.isServiceRunning(this, V2RayVpnService.class))
             com.v2ray.ang.util.g_2.a_5.u(this);
         flagImage.setVisibility(View.VISIBLE);
@@ -386,11 +388,11 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
     private void loadTraffic() {
         totalRxBytes = prefs.getLong("totalRxBytes", 0);
         totalTxBytes = prefs.getLong("totalTxBytes", 0);
-        // The download label is formatted from the Tx total and the upload label from the Rx
-        // total, the same crossing used in scheduleTrafficUpdate. A fixed US locale keeps "." as
-        // the decimal separator. Bytes are shown in MiB, for example 1048576 gives 1.00.
-        String rxText = String.format(new Locale("en", "US"), getString(R.string.traffic_download), totalTxBytes / (1024.0 * 1024.0));
-        String txText = String.format(new Locale("en", "US"), getString(R.string.traffic_upload), totalRxBytes / (1024.0 * 1024.0));
+        // The download label is formatted from the Rx total and the upload label from the Tx
+        // total, as in scheduleTrafficUpdate. A fixed US locale keeps "." as the decimal
+        // separator. Bytes are shown in MiB, for example 1048576 gives 1.00.
+        String rxText = String.format(new Locale("en", "US"), getString(R.string.traffic_download), totalRxBytes / (1024.0 * 1024.0));
+        String txText = String.format(new Locale("en", "US"), getString(R.string.traffic_upload), totalTxBytes / (1024.0 * 1024.0));
         downloadText.setText(rxText);
         uploadText.setText(txText);
     }
@@ -438,9 +440,11 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
 
     /**
      * One-shot task that reposts itself each second only when elapsedTime is greater than 0. If
-     * the first run comes less than a full second after startTime, the loop stops.
+     * the first run comes less than a full second after startTime, the loop stops. A new call
+     * replaces the pending task, so only one loop runs.
      */
     private void scheduleTrafficUpdate() {
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -450,22 +454,22 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
                     long currentRxBytes = TrafficStats.getTotalRxBytes();
                     long currentTxBytes = TrafficStats.getTotalTxBytes();
 
-                    // This is the average bytes per second since startTime, not the delta since
-                    // the last tick. Adding it every second means the total is not the actual
-                    // bytes transferred. For example, 10 MB over 5 s adds 2 MB each tick.
-                    long rxSpeed = (currentRxBytes - rxStartBytes) / elapsedTime;
-                    long txSpeed = (currentTxBytes - txStartBytes) / elapsedTime;
+                    // The bytes moved since the last tick, which then becomes the new baseline.
+                    long rxSpeed = currentRxBytes - rxStartBytes;
+                    long txSpeed = currentTxBytes - txStartBytes;
+                    rxStartBytes = currentRxBytes;
+                    txStartBytes = currentTxBytes;
 
                     totalRxBytes += rxSpeed;
                     totalTxBytes += txSpeed;
                     Locale usLocale = new Locale("en", "US");
-                    String rxText = String.format(usLocale, getString(R.string.traffic_download), totalTxBytes / (1024.0 * 1024.0));
-                    String txText = String.format(usLocale, getString(R.string.traffic_upload), totalRxBytes / (1024.0 * 1024.0));
+                    String rxText = String.format(usLocale, getString(R.string.traffic_download), totalRxBytes / (1024.0 * 1024.0));
+                    String txText = String.format(usLocale, getString(R.string.traffic_upload), totalTxBytes / (1024.0 * 1024.0));
 
                     downloadText.setText(rxText);
                     uploadText.setText(txText);
-                    // The loop keeps running through disconnects; it only stops when elapsedTime
-                    // is 0. Each call to showConnected starts another loop.
+                    // The loop stops when the VPN stops or disconnects and when the screen is
+                    // destroyed.
                     scheduleTrafficUpdate();
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putLong("totalRxBytes", totalRxBytes);
@@ -605,6 +609,7 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
             unregisterReceiver(controller.networkReceiver);
             unregisterReceiver(controller.timeReceiver);
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

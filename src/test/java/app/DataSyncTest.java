@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import profileserver.ProfileServer;
 import storage.ProfileStore;
@@ -83,13 +87,26 @@ public class DataSyncTest extends AppTest {
     }
 
     @Test
-    public void syncIsRefusedWithoutTheServersKey() throws Exception {
+    public void syncIsRefusedWithoutTheServersKeyAndKeepsTheStoredServers() throws Exception {
+        AppSettings.saveToPreferences(context, server.settings());
+        assertTrue(sync());
+        Loop.until(() -> a_5.b().size() == 3);
         JSONObject settings = server.settings().put("MMD_API_KEY_M", server.encrypt("wrong key"));
         AppSettings.saveToPreferences(context, settings);
 
         assertFalse(sync());
-        assertTrue(a_5.b().isEmpty());
-        assertTrue(new ProfileStore(context).getAllProfiles().isEmpty());
+        assertEquals(3, a_5.b().size());
+        assertEquals(3, new ProfileStore(context).getAllProfiles().size());
+    }
+
+    @Test
+    public void aFailedSyncFromTheServerDialogRegistersTheDeviceAndReportsNoSuccess() throws Exception {
+        AppSettings.saveToPreferences(context, server.settings().put("MMD_URL_PROFILE", server.encrypt(server.url("/none"))));
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.controller.showSelectServerDialog();
+        Loop.until(() -> !server.registeredDevices.isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotEquals(context.getString(R.string.synced_severs), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.TrafficStats;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowVpnService;
 
 
@@ -56,16 +59,32 @@ public class MainTest extends WithServers {
     }
 
     @Test
-    public void aRunningServiceOpensConnectedWithTheStoredTraffic() throws Exception {
+    public void aRunningServiceOpensConnectedWithTheStoredTrafficAndCountsNewBytesOnce() throws Exception {
         app.getSharedPreferences("my_app_vpn_conf", Context.MODE_PRIVATE).edit()
                 .putLong("totalTxBytes", 1048576).putLong("totalRxBytes", 2097152).apply();
         app.startService(new Intent(app, V2RayVpnService.class));
         Services.sync(app);
 
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        assertEquals("↓ 01.00 MB", text(main, R.id.download_text));
-        assertEquals("↑ 02.00 MB", text(main, R.id.upload_text));
+        ActivityController<Main> screen = Robolectric.buildActivity(Main.class).setup();
+        Main main = screen.get();
+        assertEquals("↓ 02.00 MB", text(main, R.id.download_text));
+        assertEquals("↑ 01.00 MB", text(main, R.id.upload_text));
         assertEquals(View.VISIBLE, main.findViewById(R.id.status_layout).getVisibility());
+
+        ShadowTrafficStats.setTotalRxBytes((int) TrafficStats.getTotalRxBytes() + 1048576);
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("↓ 03.00 MB", text(main, R.id.download_text));
+        assertEquals(3145728, storedRxBytes());
+
+        screen.pause().stop().destroy();
+        ShadowTrafficStats.setTotalRxBytes((int) TrafficStats.getTotalRxBytes() + 1048576);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3145728, storedRxBytes());
+    }
+
+    private long storedRxBytes() {
+        return app.getSharedPreferences("my_app_vpn_conf", Context.MODE_PRIVATE).getLong("totalRxBytes", 0);
     }
 
     @Test
@@ -120,6 +139,11 @@ public class MainTest extends WithServers {
         assertFalse(vpnRunning());
         assertEquals(app.getString(R.string.not_connected), text(main, R.id.status_text));
         assertEquals(View.GONE, main.findViewById(R.id.status_layout).getVisibility());
+
+        ShadowTrafficStats.setTotalRxBytes((int) TrafficStats.getTotalRxBytes() + 1048576);
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, storedRxBytes());
     }
 
     @Test

@@ -91,6 +91,11 @@ public class ScreensTest extends AppTest {
             assertTrue(((RadioButton) picked.findViewById(R.id.child_radio)).isChecked());
             android.view.View other = again.adapter.getChildView(germany, 0, false, null, view);
             assertFalse(((RadioButton) other.findViewById(R.id.child_radio)).isChecked());
+
+            com.tencent.mmkv.MMKV.mmkvWithID("MAIN", 2).clear();
+            other.performClick();
+            Loop.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(again.isFinishing());
         }
     }
 
@@ -131,6 +136,9 @@ public class ScreensTest extends AppTest {
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertNotNull(stopped);
         assertEquals(V2RayVpnService.class.getName(), stopped.getComponent().getClassName());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
     }
 
     @Test
@@ -142,5 +150,10 @@ public class ScreensTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        BeforeConnect left = Robolectric.buildActivity(BeforeConnect.class).setup().get();
+        left.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(left).getResultCode());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,15 @@ public class StartTest extends AppTest {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature(Base64.decode(UNKNOWN_CERTIFICATE, Base64.DEFAULT))};
         assertNull(splashHandsOffTo());
+    }
+
+    @Test
+    public void splashLeftBeforeItsTimeOpensNothing() {
+        ActivityController<Index> splash = Robolectric.buildActivity(Index.class).setup();
+        splash.get().getOnBackPressedDispatcher().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(VpnSettings.getInt(SettingKey.SPLASH_TIME_OUT)));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

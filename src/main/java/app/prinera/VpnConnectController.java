@@ -847,7 +847,7 @@ public class VpnConnectController {
                                         connectionState.setState(ConnectionState.DISCONNECTED);
                                         // The state is already DISCONNECTED before this ad loads,
                                         // and its completion does nothing.
-                                        showConnectInterstitial(new AdFinishedCallback() {
+                                        showDisconnectInterstitial(new AdFinishedCallback() {
                                             @Override
                                             public void onAdFinished(boolean fromAd) {
                                             }
@@ -1136,11 +1136,16 @@ public class VpnConnectController {
                 AppSettings.syncServers(activity, (success, status) -> handleSuResult(progressDialog, success, status));
             } else {
                 AppSettings.fetchProfiles(activity, new AppSettings.ProfilesCallback() {
-                    // The state and toast are applied only while the dialog is still showing.
-                    // After the user has cancelled it, this result is ignored.
+                    // The result is applied only while the dialog is still showing. After the
+                    // user has cancelled it, this result is ignored. A failed sync registers the
+                    // device, as in handleSuResult.
                     private void handleSyncResult(ConnectingDialog progressDialog, boolean success, String status) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
+                            if (!success) {
+                                AppSettings.registerDevice(activity);
+                                return;
+                            }
                             connectionState.setState(ConnectionState.SERVERS_SYNCED);
                             ToastUtil.showSuccess(activity, activity.getString(R.string.synced_severs));
                         }
@@ -1297,6 +1302,10 @@ public class VpnConnectController {
                     private void handleSyncResult(ConnectingDialog progressDialog, boolean success, String status) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
+                            if (!success) {
+                                AppSettings.registerDevice(activity);
+                                return;
+                            }
                             ToastUtil.showSuccess(activity, activity.getString(R.string.synced_severs));
                         }
                     }

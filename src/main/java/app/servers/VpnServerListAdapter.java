@@ -103,7 +103,7 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
 
                 final ConnectingDialog dialog =
                         new ConnectingDialog(activity, activity.getString(R.string.connecting_message), false);
-                // Not cancelable; only onConnected dismisses it.
+                // Not cancelable; onConnected or onFailed dismisses it.
                 dialog.setCancelable(false);
                 dialog.show();
 
@@ -135,6 +135,11 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
                         data.putExtra("name_org", name);
                         activity.setResult(Activity.RESULT_OK, data);
                         activity.finish();
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        dialog.dismiss();
                     }
                 });
             }
@@ -313,6 +318,7 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
 
     private interface ConnectCallback {
         void onConnected(String config);
+        void onFailed();
     }
 
     /**
@@ -324,7 +330,7 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
 
     /**
      * Calls onConnected with the first server key whose loaded config name equals name. A null or
-     * empty list, no match, or any exception ends without calling it.
+     * empty list, no match, or any exception calls onFailed.
      */
     private static void runForConfigName(String name, ConnectCallback callback) {
 
@@ -333,8 +339,10 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
 
             List servers = com.v2ray.ang.util.c_2.a_5.b();
 
-            if(servers == null || servers.isEmpty())
+            if(servers == null || servers.isEmpty()) {
+                callback.onFailed();
                 return;
+            }
 
             for (Object key : servers) {
 
@@ -345,8 +353,11 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
                 }
 
             }
+            callback.onFailed();
 
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            callback.onFailed();
+        }
 
 
     }

@@ -231,12 +231,6 @@ public abstract class AppSettings {
             MMKV serverRawStorage = MMKV.mmkvWithID("SERVER_CONFIG", 2);
             MMKV serverAffStorage = MMKV.mmkvWithID("SERVER_AFF", 2);
             MMKV subStorage = MMKV.mmkvWithID("SUB", 2);
-            mainStorage.clear();
-            serverRawStorage.clear();
-            serverAffStorage.clear();
-            subStorage.clear();
-            profiles.clear();
-            profileStore.deleteAll();
             String url = AesUtil.decrypt(VpnSettings.getString(VpnSettings.SettingKey.MMD_URL_PROFILE), AppSettings.getNativeNative());
 
             JSONObject params = new JSONObject();
@@ -253,6 +247,14 @@ public abstract class AppSettings {
                     params,
                     response -> {
                         Logger.logError("volley", "response : " + response);
+                        // The stored servers and profiles are replaced only once the new list
+                        // has arrived.
+                        mainStorage.clear();
+                        serverRawStorage.clear();
+                        serverAffStorage.clear();
+                        subStorage.clear();
+                        profiles.clear();
+                        profileStore.deleteAll();
                         try{
                             callback.onResult(true, "ok");
                             Thread thread = new Thread(new ServerImporter(context,response));
