@@ -1136,18 +1136,11 @@ public class VpnConnectController {
                 AppSettings.syncServers(activity, (success, status) -> handleSuResult(progressDialog, success, status));
             } else {
                 AppSettings.fetchProfiles(activity, new AppSettings.ProfilesCallback() {
-                    // The result is applied only while the dialog is still showing. After the
-                    // user has cancelled it, this result is ignored. A failed sync registers the
-                    // device, as in handleSuResult.
+                    // The result is handled as in handleSuResult, but only while the dialog is
+                    // still showing. After the user has cancelled it, this result is ignored.
                     private void handleSyncResult(ConnectingDialog progressDialog, boolean success, String status) {
                         if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                            if (!success) {
-                                AppSettings.registerDevice(activity);
-                                return;
-                            }
-                            connectionState.setState(ConnectionState.SERVERS_SYNCED);
-                            ToastUtil.showSuccess(activity, activity.getString(R.string.synced_severs));
+                            handleSuResult(progressDialog, success, status);
                         }
                     }
 
@@ -1301,12 +1294,7 @@ public class VpnConnectController {
                 AppSettings.fetchProfiles(activity, new AppSettings.ProfilesCallback() {
                     private void handleSyncResult(ConnectingDialog progressDialog, boolean success, String status) {
                         if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                            if (!success) {
-                                AppSettings.registerDevice(activity);
-                                return;
-                            }
-                            ToastUtil.showSuccess(activity, activity.getString(R.string.synced_severs));
+                            handleSuResultBasic(progressDialog, success, status);
                         }
                     }
 
