@@ -19,6 +19,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.v2ray.ang.util.ServiceControl;
 
 import app.settings.VpnSettings;
 import locale.LocaleManager;
@@ -302,7 +303,7 @@ public class AfterConnect extends AppCompatActivity {
                 // Leaving the screen before a result was delivered stops the VPN
                 if (!resultSent) {
                                     VpnSettings.putBoolean(VpnSettings.SettingKey.network_stop,true);
-                                    com.v2ray.ang.util.g_2.a_5.u(AfterConnect.this);
+                                    ServiceControl.stopVpnService(AfterConnect.this);
                                 }
 
             }

@@ -38,6 +38,7 @@ import app.prinera.VpnConnectController;
 
 import com.v2ray.ang.dto.ServerConfig;
 import com.v2ray.ang.service.V2RayVpnService;
+import com.v2ray.ang.util.ServiceControl;
 
 import util.ServiceUtil;
 import util.ToastUtil;
@@ -270,7 +271,7 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
      */
     private void stopVpnService() {
         if (ServiceUtil.isServiceRunning(this, V2RayVpnService.class))
-            com.v2ray.ang.util.g_2.a_5.u(this);
+            ServiceControl.stopVpnService(this);
         controller.handleServiceStopped();
     }
 
@@ -351,7 +352,7 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
     private void showStopped() {
         handler.removeCallbacksAndMessages(null);
         if (ServiceUtil.isServiceRunning(this, V2RayVpnService.class))
-            com.v2ray.ang.util.g_2.a_5.u(this);
+            ServiceControl.stopVpnService(this);
         flagImage.setVisibility(View.VISIBLE);
         statusText.setVisibility(View.VISIBLE);
         statusText.setText(getString(R.string.stopped));
@@ -549,7 +550,7 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
                 // again while the flag stays true.
                 VpnSettings.putBoolean(VpnSettings.SettingKey.network_stop, true);
                 if (ServiceUtil.isServiceRunning(this, V2RayVpnService.class))
-                    com.v2ray.ang.util.g_2.a_5.u(this);
+                    ServiceControl.stopVpnService(this);
                 postStopped();
             }
         }

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.v2ray.ang.util.ServiceControl;
+
 /**
  * Counts down the user's connection time: each second it broadcasts the time left
  * (UPDATE_TIME_ACTION, extra timeInMillis) to this app, and when none is left it stops the VPN
@@ -32,7 +34,7 @@ public enum ConnectionTimer {
                 if (left > 0) {
                     handler.postDelayed(this, Math.min(1000, left));
                 } else {
-                    com.v2ray.ang.util.g_2.a_5.u(app);
+                    ServiceControl.stopVpnService(app);
                 }
             }
         };

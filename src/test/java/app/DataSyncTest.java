@@ -18,7 +18,7 @@ import app.prinera.ProfileImporter;
 import app.settings.AppSettings;
 import app.settings.VpnSettings;
 
-import com.v2ray.ang.util.c_2.a_5;
+import com.v2ray.ang.util.ServerStorage;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,15 +64,15 @@ public class DataSyncTest extends AppTest {
 
     @Test
     public void syncReplacesOldServersAndTheListGroupsThemByCountry() throws Exception {
-        a_5.addServer("old", "japan", "old config");
+        ServerStorage.addServer("old", "japan", "old config");
         AppSettings.profiles.add(new ProfileModel("old", "vless", "japan", "", "x", true, true, true));
         AppSettings.saveToPreferences(context, server.settings());
 
         assertTrue(sync());
-        Loop.until(() -> a_5.b().size() == 3);
+        Loop.until(() -> ServerStorage.serverIds().size() == 3);
 
         List<String> names = new ArrayList<>();
-        for (String id : a_5.b()) names.add(a_5.a(id).getName_config());
+        for (String id : ServerStorage.serverIds()) names.add(ServerStorage.getServer(id).getName_config());
         assertEquals(List.of("de-1", "de-2", "fr-1"), names);
         assertEquals(3, new ProfileStore(context).getAllProfiles().size());
         assertEquals("de-1", AppSettings.profiles.get(0).getName());
@@ -90,12 +90,12 @@ public class DataSyncTest extends AppTest {
     public void syncIsRefusedWithoutTheServersKeyAndKeepsTheStoredServers() throws Exception {
         AppSettings.saveToPreferences(context, server.settings());
         assertTrue(sync());
-        Loop.until(() -> a_5.b().size() == 3);
+        Loop.until(() -> ServerStorage.serverIds().size() == 3);
         JSONObject settings = server.settings().put("MMD_API_KEY_M", server.encrypt("wrong key"));
         AppSettings.saveToPreferences(context, settings);
 
         assertFalse(sync());
-        assertEquals(3, a_5.b().size());
+        assertEquals(3, ServerStorage.serverIds().size());
         assertEquals(3, new ProfileStore(context).getAllProfiles().size());
     }
 
@@ -149,10 +149,10 @@ public class DataSyncTest extends AppTest {
         AppSettings.registerDevice(context);
         Loop.until(() -> VpnSettings.getBoolean(VpnSettings.SettingKey.register_client));
         assertEquals(List.of("device-1"), server.registeredDevices);
-        assertTrue(a_5.b().isEmpty());
+        assertTrue(ServerStorage.serverIds().isEmpty());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Loop.until(() -> a_5.b().size() == 3);
+        Loop.until(() -> ServerStorage.serverIds().size() == 3);
     }
 
     @Test
@@ -167,6 +167,6 @@ public class DataSyncTest extends AppTest {
 
         assertEquals(1, AppSettings.profiles.size());
         assertEquals("good", new ProfileStore(context).getAllProfiles().get(0).getName());
-        assertEquals("good", a_5.a(a_5.b().get(0)).getName_config());
+        assertEquals("good", ServerStorage.getServer(ServerStorage.serverIds().get(0)).getName_config());
     }
 }

@@ -21,6 +21,7 @@ import app.settings.VpnSettings;
 import app.settings.VpnSettings.SettingKey;
 
 import com.v2ray.ang.service.V2RayVpnService;
+import com.v2ray.ang.util.ServerStorage;
 
 import java.time.Duration;
 
@@ -83,7 +84,7 @@ public class ScreensTest extends AppTest {
             Intent data = shadowOf(list).getResultIntent();
             assertEquals("de-2", data.getStringExtra("vpn_name"));
             assertEquals("de-2", data.getStringExtra("name_org"));
-            assertEquals("de-2", com.v2ray.ang.util.c_2.a_5.a(data.getStringExtra("config_main")).getName_config());
+            assertEquals("de-2", ServerStorage.getServer(data.getStringExtra("config_main")).getName_config());
 
             ListServer again = Robolectric.buildActivity(ListServer.class).setup().get();
             germany = ((ConfigModel) again.adapter.getGroup(0)).getCountry().equals("germany") ? 0 : 1;

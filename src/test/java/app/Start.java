@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
 import profileserver.ProfileServer;
+import com.v2ray.ang.util.ServerStorage;
 
 /**
  * Starts the app from its launcher screen under Robolectric, against the stand-in profile server,
@@ -47,8 +48,8 @@ public class Start {
             System.out.println("Profile server on " + server.url("/"));
 
             Index index = show(Robolectric.buildActivity(Index.class).setup().get());
-            Loop.until(() -> com.v2ray.ang.util.c_2.a_5.b().size() == 3);
-            System.out.println("Servers synced: " + com.v2ray.ang.util.c_2.a_5.b().size());
+            Loop.until(() -> ServerStorage.serverIds().size() == 3);
+            System.out.println("Servers synced: " + ServerStorage.serverIds().size());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(VpnSettings.getInt(VpnSettings.SettingKey.SPLASH_TIME_OUT)));
 
             Privacy privacy = show(next(index, Privacy.class));

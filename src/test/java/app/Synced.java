@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 import app.settings.AppSettings;
 
-import com.v2ray.ang.util.c_2.a_5;
+import com.v2ray.ang.util.ServerStorage;
 
 import profileserver.ProfileServer;
 
@@ -29,7 +29,7 @@ final class Synced {
         AppSettings.saveToPreferences(context, server.settings());
         String[] failure = {null};
         AppSettings.syncServers(context, (ok, message) -> failure[0] = ok ? null : message);
-        Loop.until(() -> failure[0] != null || a_5.b().size() == 3);
+        Loop.until(() -> failure[0] != null || ServerStorage.serverIds().size() == 3);
         if (failure[0] != null) throw new AssertionError("sync failed: " + failure[0]);
         return server;
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import app.model.ProfileModel;
 import app.settings.AppSettings;
 
+import com.v2ray.ang.util.ServerStorage;
+
 import java.security.GeneralSecurityException;
 
 import org.json.JSONArray;
@@ -45,7 +47,7 @@ public class ProfileImporter implements Runnable {
             }
             store.insert(profile);
             AppSettings.profiles.add(profile);
-            com.v2ray.ang.util.c_2.a_5.addServer(profile.getName(), profile.getCountry(), config);
+            ServerStorage.addServer(profile.getName(), profile.getCountry(), config);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.v2ray.ang.service.V2RayVpnService;
+import com.v2ray.ang.util.ServerStorage;
 
 /**
  * Starts the VPN service for a stored server and reports how long the start took, in whole
@@ -27,7 +28,7 @@ public final class V2RayManager {
     public void startPing(String serverId, Activity activity, PingCallback callback) {
         long start = System.nanoTime();
         ComponentName started = null;
-        if (com.v2ray.ang.util.c_2.a_5.a(serverId) != null) {
+        if (ServerStorage.getServer(serverId) != null) {
             started = activity.startService(new Intent(activity, V2RayVpnService.class));
         }
         callback.onPing(started == null ? -1 : (System.nanoTime() - start + 999_999) / 1_000_000);

@@ -51,6 +51,8 @@ import com.google.firebase.installations.InstallationTokenResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.v2ray.ang.dto.ServerConfig;
 import com.v2ray.ang.service.V2RayVpnService;
+import com.v2ray.ang.util.ServerStorage;
+import com.v2ray.ang.util.ServiceControl;
 
 import storage.ProfileStore;
 import locale.LocaleManager;
@@ -164,8 +166,8 @@ public class VpnConnectController {
     private void connectRandomServer(List<String> servers) {
         try {
             int ran = new Random().nextInt(servers.size());
-            com.v2ray.ang.util.c_2.a_5.l(servers.get(ran));
-            ServerConfig profile = com.v2ray.ang.util.c_2.a_5.a(servers.get(ran));
+            ServerStorage.selectServer(servers.get(ran));
+            ServerConfig profile = ServerStorage.getServer(servers.get(ran));
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -270,7 +272,7 @@ public class VpnConnectController {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("set_main_vpn_name", vpnName);
             editor.apply();
-            com.v2ray.ang.util.c_2.a_5.l(config);
+            ServerStorage.selectServer(config);
             // Read straight from the prefs file with a 3,600,000 ms (one hour) default. The
             // random-server paths read VpnSettings instead.
             long userTime = prefs.getInt("TIME_USER_USER_CONNECT", 3600000);
@@ -335,10 +337,10 @@ public class VpnConnectController {
      */
     private static void findServerByName(String serverName, ServerNameCallback callback) {
         try {
-            java.util.List<String> servers = com.v2ray.ang.util.c_2.a_5.b();
+            java.util.List<String> servers = ServerStorage.serverIds();
             if (servers != null && !servers.isEmpty()) {
                 for (Object configId : servers) {
-                    if (com.v2ray.ang.util.c_2.a_5.a(configId.toString()).getName_config().equals(serverName)) {
+                    if (ServerStorage.getServer(configId.toString()).getName_config().equals(serverName)) {
                         callback.onServerName(configId.toString());
                         break;
                     }
@@ -379,8 +381,8 @@ public class VpnConnectController {
                     findAndConnectServer(profile.getName(), new ServerNameCallback() {
                         @Override
                         public void onServerName(String serverName) {
-                            com.v2ray.ang.util.c_2.a_5.l(serverName);
-                            ServerConfig config = com.v2ray.ang.util.c_2.a_5.a(serverName);
+                            ServerStorage.selectServer(serverName);
+                            ServerConfig config = ServerStorage.getServer(serverName);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -437,7 +439,7 @@ public class VpnConnectController {
                 try {
                     Intent intent = VpnService.prepare(activity);
                     if (intent == null) {
-                        java.util.List<String> servers = com.v2ray.ang.util.c_2.a_5.b();
+                        java.util.List<String> servers = ServerStorage.serverIds();
                         if (servers == null || servers.isEmpty()) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -474,7 +476,7 @@ public class VpnConnectController {
                 try {
                     Intent intent = VpnService.prepare(activity);
                     if (intent == null) {
-                        java.util.List<String> servers = com.v2ray.ang.util.c_2.a_5.b();
+                        java.util.List<String> servers = ServerStorage.serverIds();
                         if (servers == null || servers.isEmpty()) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -488,8 +490,8 @@ public class VpnConnectController {
                             return;
                         }
                         int ran = new Random().nextInt(servers.size());
-                        com.v2ray.ang.util.c_2.a_5.l(servers.get(ran));
-                        ServerConfig profile = com.v2ray.ang.util.c_2.a_5.a(servers.get(ran));
+                        ServerStorage.selectServer(servers.get(ran));
+                        ServerConfig profile = ServerStorage.getServer(servers.get(ran));
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -551,7 +553,7 @@ public class VpnConnectController {
                     @Override
                     public void onAdFinished(boolean fromAd) {
                         VpnSettings.putBoolean(SettingKey.network_stop, true);
-                        com.v2ray.ang.util.g_2.a_5.u(activity);
+                        ServiceControl.stopVpnService(activity);
                         connectionState.setState(ConnectionState.DISCONNECTED);
                     }
                 });
@@ -924,7 +926,7 @@ public class VpnConnectController {
                             // Runs before the connect interstitial is requested. The connection
                             // starts only after the ad callback, or right away when ads are off or
                             // the delay has not passed.
-                            com.v2ray.ang.util.g_2.a_5.u(activity);
+                            ServiceControl.stopVpnService(activity);
                             showConnectInterstitial(new AdFinishedCallback() {
                                 @Override
                                 public void onAdFinished(boolean fromAd) {
@@ -1419,7 +1421,7 @@ public class VpnConnectController {
      * u(activity) runs before the ad. The connection itself starts only from the ad callback.
      */
     public void showConnectAdThenConnect() {
-        com.v2ray.ang.util.g_2.a_5.u(activity);
+        ServiceControl.stopVpnService(activity);
         showConnectInterstitial(new AdFinishedCallback() {
             @Override
             public void onAdFinished(boolean fromAd) {

@@ -25,6 +25,7 @@ import util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.List;
+import com.v2ray.ang.util.ServerStorage;
 
 /**
  * Two-level list: groups holds ConfigModel rows, and childrenByGroup maps each group object to a
@@ -337,7 +338,7 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
 
         try{
 
-            List servers = com.v2ray.ang.util.c_2.a_5.b();
+            List servers = ServerStorage.serverIds();
 
             if(servers == null || servers.isEmpty()) {
                 callback.onFailed();
@@ -347,7 +348,7 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
             for (Object key : servers) {
 
                 // Matching is exact and case-sensitive on the loaded config's name.
-                if(com.v2ray.ang.util.c_2.a_5.a(key.toString()).getName_config().equals(name)) {
+                if(ServerStorage.getServer(key.toString()).getName_config().equals(name)) {
                     callback.onConnected(key.toString());
                     return;
                 }

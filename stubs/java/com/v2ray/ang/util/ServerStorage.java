@@ -1,11 +1,12 @@
 /*
- * Stand-in for V2Ray's server storage (com.v2ray.ang.util.c_2.a_5). Server ids are kept in the
- * MMKV id MAIN, each server's name, country and config in the MMKV id SERVER_CONFIG, so that
- * AppSettings.syncServers' clear() empties both.
- *  b(): the server ids; a(id): the server's config, or null; l(id): selects a server;
- *  addServer(name, country, config): stores a server and returns its new id.
+ * Stand-in for V2Ray's server storage. Server ids are kept in the MMKV id MAIN, each server's
+ * name, country and config in the MMKV id SERVER_CONFIG, so that AppSettings.syncServers' clear()
+ * empties both.
+ *  serverIds(): the server ids; getServer(id): the server's config, or null;
+ *  selectServer(id): selects a server; addServer(name, country, config): stores a server and
+ *  returns its new id.
  */
-package com.v2ray.ang.util.c_2;
+package com.v2ray.ang.util;
 
 import com.tencent.mmkv.MMKV;
 import com.v2ray.ang.dto.ServerConfig;
@@ -18,11 +19,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class a_5 {
+public final class ServerStorage {
     private static final String SERVER_IDS = "ANG_CONFIGS";
     private static final String SELECTED = "SELECTED_SERVER";
 
-    private a_5() {
+    private ServerStorage() {
     }
 
     private static MMKV main() {
@@ -33,7 +34,7 @@ public final class a_5 {
         return MMKV.mmkvWithID("SERVER_CONFIG", 2);
     }
 
-    public static synchronized List<String> b() {
+    public static synchronized List<String> serverIds() {
         List<String> ids = new ArrayList<>();
         String stored = main().decodeString(SERVER_IDS);
         if (stored == null) return ids;
@@ -46,7 +47,7 @@ public final class a_5 {
         return ids;
     }
 
-    public static ServerConfig a(String id) {
+    public static ServerConfig getServer(String id) {
         String stored = servers().decodeString(id);
         if (stored == null) return null;
         try {
@@ -57,7 +58,7 @@ public final class a_5 {
         }
     }
 
-    public static void l(String id) {
+    public static void selectServer(String id) {
         main().encode(SELECTED, id);
     }
 
@@ -68,7 +69,7 @@ public final class a_5 {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-        List<String> ids = b();
+        List<String> ids = serverIds();
         ids.add(id);
         main().encode(SERVER_IDS, new JSONArray(ids).toString());
         return id;
