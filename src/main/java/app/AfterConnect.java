@@ -185,20 +185,20 @@ public class AfterConnect extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_ad_loading);
-        TextView p = findViewById(R.id.ad_title);
-        TextView p2 = findViewById(R.id.ad_message);
-        ImageView img = findViewById(R.id.ad_close);
+        TextView titleText = findViewById(R.id.ad_title);
+        TextView messageText = findViewById(R.id.ad_message);
+        ImageView closeIcon = findViewById(R.id.ad_close);
         // The close icon finishes without setting resultSent, so closing here stops the VPN
         // through onPause.
-        img.setOnClickListener(new View.OnClickListener() {
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        ToastUtil.applyFont(AfterConnect.this,p);
-        ToastUtil.applyFont(AfterConnect.this,p2);
+        ToastUtil.applyFont(AfterConnect.this,titleText);
+        ToastUtil.applyFont(AfterConnect.this,messageText);
 
         // The spinner and the ad request start only when the activity has an Intent. The countdown
         // below starts regardless.
@@ -257,8 +257,8 @@ public class AfterConnect extends AppCompatActivity {
 
             // The setting is in seconds. For example, 15 becomes 15000 ms, ticking once per
             // second.
-            int timeToWaite = VpnSettings.getInt(VpnSettings.SettingKey.TIME_TO_WAITE_LOAD_ADMOB) * 1000;
-             countDownTimer = new CountDownTimer(timeToWaite, 1000) {
+            int timeToWait = VpnSettings.getInt(VpnSettings.SettingKey.TIME_TO_WAITE_LOAD_ADMOB) * 1000;
+             countDownTimer = new CountDownTimer(timeToWait, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Example: 3725000 ms left gives 3725 s, which shows as 01:02:05.
                     int units = (int) (millisUntilFinished / 1000);

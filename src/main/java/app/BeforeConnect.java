@@ -145,14 +145,14 @@ public class BeforeConnect extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_ad_loading);
-        final TextView p = findViewById(R.id.ad_title);
-        TextView p2 = findViewById(R.id.ad_message);
+        final TextView titleText = findViewById(R.id.ad_title);
+        TextView messageText = findViewById(R.id.ad_message);
         // The shared layout carries the connect texts, so the title and message are replaced
         // before the text style is applied.
-        p.setText(getResources().getString(R.string.disconnect_title));
-        p2.setText(getResources().getString(R.string.disconnect_message));
-        ToastUtil.applyFont(BeforeConnect.this,p);
-        ToastUtil.applyFont(BeforeConnect.this,p2);
+        titleText.setText(getResources().getString(R.string.disconnect_title));
+        messageText.setText(getResources().getString(R.string.disconnect_message));
+        ToastUtil.applyFont(BeforeConnect.this,titleText);
+        ToastUtil.applyFont(BeforeConnect.this,messageText);
 
 
             // The ad request starts unconditionally here, without the Intent check used on the
@@ -216,8 +216,8 @@ public class BeforeConnect extends AppCompatActivity {
 
             // The setting is in seconds. For example, 10 becomes 10000 ms, with one tick per
             // second.
-            int timeToWaite = VpnSettings.getInt(VpnSettings.SettingKey.TIME_TO_WAITE_DISCONNECT) * 1000;
-             countDownTimer = new CountDownTimer(timeToWaite, 1000) {
+            int timeToWait = VpnSettings.getInt(VpnSettings.SettingKey.TIME_TO_WAITE_DISCONNECT) * 1000;
+             countDownTimer = new CountDownTimer(timeToWait, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Example: 65000 ms left gives 65 s, which shows as 00:01:05.
                     int units = (int) (millisUntilFinished / 1000);

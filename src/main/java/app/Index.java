@@ -141,7 +141,7 @@ public class Index extends AppCompatActivity  {
             window.setStatusBarColor(Color.parseColor("#FF9900"));
             window.setNavigationBarColor(Color.parseColor("#FF9900"));
         String versionName;
-        TextView appNameElement = (TextView)findViewById(R.id.version_text);
+        TextView versionText = findViewById(R.id.version_text);
         try {
             PackageManager packageManager = getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
@@ -150,7 +150,7 @@ public class Index extends AppCompatActivity  {
             versionName = packageInfo.versionName;
 
 
-            appNameElement.setText("Version" + " : " + versionName);
+            versionText.setText("Version" + " : " + versionName);
         } catch (PackageManager.NameNotFoundException e) {
         }
         // Startup is aborted when the APK is not signed with one of the known certificates
@@ -188,8 +188,8 @@ public class Index extends AppCompatActivity  {
         }
 
 
-        TextView pp = (TextView) findViewById(R.id.splash_title);
-        ToastUtil.applyFont(Index.this, pp);
+        TextView titleText = findViewById(R.id.splash_title);
+        ToastUtil.applyFont(Index.this, titleText);
         ImageView imgLoad = findViewById(R.id.loading_icon);
         startRotation(imgLoad);
         SharedPreferences sharedPreferences = getSharedPreferences("my_app_vpn_conf", MODE_PRIVATE);

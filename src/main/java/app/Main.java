@@ -165,9 +165,9 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
             rewardLayout.setVisibility(View.GONE);
         }
 
-        int video_dakheli_min = VpnSettings.getInt(VpnSettings.SettingKey.NUMBER_MINUTE_GIFT_TO_USER_AFTER_INTERSTITIAL);
-        int video_dakheli = VpnSettings.getInt(VpnSettings.SettingKey.number_of_video_interstitial);
-        interstitialText.setText(String.format(getString(R.string.interstitial_info), video_dakheli_min, video_dakheli));
+        int interstitialMinutes = VpnSettings.getInt(VpnSettings.SettingKey.NUMBER_MINUTE_GIFT_TO_USER_AFTER_INTERSTITIAL);
+        int interstitialCount = VpnSettings.getInt(VpnSettings.SettingKey.number_of_video_interstitial);
+        interstitialText.setText(String.format(getString(R.string.interstitial_info), interstitialMinutes, interstitialCount));
         interstitialLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -456,13 +456,13 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
                     long currentTxBytes = TrafficStats.getTotalTxBytes();
 
                     // The bytes moved since the last tick, which then becomes the new baseline.
-                    long rxSpeed = currentRxBytes - rxStartBytes;
-                    long txSpeed = currentTxBytes - txStartBytes;
+                    long rxDelta = currentRxBytes - rxStartBytes;
+                    long txDelta = currentTxBytes - txStartBytes;
                     rxStartBytes = currentRxBytes;
                     txStartBytes = currentTxBytes;
 
-                    totalRxBytes += rxSpeed;
-                    totalTxBytes += txSpeed;
+                    totalRxBytes += rxDelta;
+                    totalTxBytes += txDelta;
                     Locale usLocale = new Locale("en", "US");
                     String rxText = String.format(usLocale, getString(R.string.traffic_download), totalRxBytes / (1024.0 * 1024.0));
                     String txText = String.format(usLocale, getString(R.string.traffic_upload), totalTxBytes / (1024.0 * 1024.0));

@@ -29,8 +29,8 @@ public class Privacy extends AppCompatActivity {
         // The setting is shown as plain text, so any HTML markup in it is not rendered.
         textView.setText(html);
 
-        RelativeLayout connect = findViewById(R.id.accept_layout);
-        connect.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout acceptLayout = findViewById(R.id.accept_layout);
+        acceptLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);

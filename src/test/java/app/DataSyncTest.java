@@ -103,7 +103,7 @@ public class DataSyncTest extends AppTest {
     public void aFailedSyncFromTheServerDialogRegistersTheDeviceAndReportsNoSuccess() throws Exception {
         AppSettings.saveToPreferences(context, server.settings().put("MMD_URL_PROFILE", server.encrypt(server.url("/none"))));
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.controller.showSelectServerDialog();
+        main.controller.showSyncServersDialog();
         Loop.until(() -> !server.registeredDevices.isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNotEquals(context.getString(R.string.synced_severs), ShadowToast.getTextOfLatestToast());

@@ -184,7 +184,7 @@ public class ExtrasTest extends WithServers {
     @Test
     public void homeKeyFinishesTheScreenAndRecentAppsDoesNot() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.controller.showDisclaimerDialog();
+        main.controller.watchHomeKey();
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());

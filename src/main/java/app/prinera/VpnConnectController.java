@@ -579,7 +579,7 @@ public class VpnConnectController {
                         @Override
                         public void run() {
                             try {
-                                long minutes = rewardMillisAfterInterstitial(10);
+                                long rewardMillis = rewardMillisAfterInterstitial(10);
                                 AdRequest adRequest1 = new AdRequest.Builder().build();
                                 InterstitialAd.load(activity, VpnSettings.getString(SettingKey.TOKEN_INTERSTITIAL_DISCONNECT), adRequest1, new InterstitialAdLoadCallback() {
                                     @Override
@@ -608,7 +608,7 @@ public class VpnConnectController {
                                             // the timer, or 0 if no broadcast has arrived yet. The
                                             // timer is stopped first so that the restart uses only
                                             // the extended total.
-                                            remainingMillis += minutes;
+                                            remainingMillis += rewardMillis;
                                             ConnectionTimer.INSTANCE.stop();
                                             ConnectionTimer.INSTANCE.start(activity, remainingMillis);
                                         }
@@ -656,7 +656,7 @@ public class VpnConnectController {
                     loadingDialog.setCancelable(false);
                     loadingDialog.show();
                     AdRequest adRequest = new AdRequest.Builder().build();
-                    long minutes = rewardMillisAfterVideo(10);
+                    long rewardMillis = rewardMillisAfterVideo(10);
                     RewardedAd.load(activity, VpnSettings.getString(SettingKey.TOKEN_REWARD_CONNECT), adRequest, new RewardedAdLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError error) {
@@ -689,7 +689,7 @@ public class VpnConnectController {
                                         // Granted only inside the user-earned callback, so closing
                                         // the ad early adds nothing. The timer restarts from the
                                         // last broadcast remaining time plus the bonus.
-                                        remainingMillis += minutes;
+                                        remainingMillis += rewardMillis;
                                         ConnectionTimer.INSTANCE.stop();
                                         ConnectionTimer.INSTANCE.start(activity, remainingMillis);
                                     }
@@ -1027,7 +1027,7 @@ public class VpnConnectController {
      */
     public void initOnCreate() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            showDisclaimerDialog();
+            watchHomeKey();
         }
         new Thread(new Runnable() {
             @Override
@@ -1124,7 +1124,7 @@ public class VpnConnectController {
      * With ACTIVE_SU, servers sync directly. Otherwise profiles are fetched, and a failed fetch
      * falls back to the server sync. The progress dialog can be cancelled by the user.
      */
-    public void showSelectServerDialog() {
+    public void showSyncServersDialog() {
         try {
             boolean isNetwork = NetworkUtil.isNetworkAvailable(activity);
             if (!isNetwork) {
@@ -1206,7 +1206,7 @@ public class VpnConnectController {
     /**
      * Pressing Home finishes the activity. The recent-apps key is ignored.
      */
-    public void showDisclaimerDialog() {
+    public void watchHomeKey() {
         HomeKeyWatcher homeKeyWatcher = new HomeKeyWatcher(activity);
         homeKeyWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
             @Override
@@ -1237,8 +1237,8 @@ public class VpnConnectController {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("rate_int_", rate_int);
                     editor.apply();
-                    int nTor = VpnSettings.getInt(SettingKey.NUMBER_TO_RATE);
-                    if (rate_int >= (nTor)) {
+                    int numberToRate = VpnSettings.getInt(SettingKey.NUMBER_TO_RATE);
+                    if (rate_int >= numberToRate) {
                         RateDialog rateDialog = new RateDialog(activity, activity.getString(R.string.alreay_rate));
                         rateDialog.show();
                     }
@@ -1265,8 +1265,8 @@ public class VpnConnectController {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt("rate_int_open", rate_int);
                         editor.apply();
-                        int nTor = VpnSettings.getInt(SettingKey.NUMBER_TO_RATE_OPEN);
-                        if (rate_int >= (nTor)) {
+                        int numberToRate = VpnSettings.getInt(SettingKey.NUMBER_TO_RATE_OPEN);
+                        if (rate_int >= numberToRate) {
                             RateDialog rateDialog = new RateDialog(activity, activity.getString(R.string.alreay_rate));
                             rateDialog.show();
                         }
@@ -1278,9 +1278,9 @@ public class VpnConnectController {
     }
 
     /**
-     * Same flow as showSelectServerDialog, but no SERVERS_SYNCED state is ever set.
+     * Same flow as showSyncServersDialog, but no SERVERS_SYNCED state is ever set.
      */
-    public void showSelectServerDialogAlt() {
+    public void showSyncServersDialogAlt() {
         try {
             boolean isNetwork = NetworkUtil.isNetworkAvailable(activity);
             if (!isNetwork) {
@@ -1367,7 +1367,7 @@ public class VpnConnectController {
                 if (profiles == null) return;
 
                 if (profiles.size() <= 0) {
-                    showSelectServerDialog();
+                    showSyncServersDialog();
                     return;
                 }
 
@@ -1464,7 +1464,7 @@ public class VpnConnectController {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.RateDialogTheme);
             View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_reward, null);
             dialogBuilder.setView(dialogView);
-            TextView textView5 = dialogView.findViewById(R.id.textView5);
+            TextView rewardTitleText = dialogView.findViewById(R.id.textView5);
             TextView titleDialog = dialogView.findViewById(R.id.title_dialog);
             TextView btnYes = dialogView.findViewById(R.id.btn_yes);
             TextView btnNo = dialogView.findViewById(R.id.btn_no);
@@ -1473,10 +1473,10 @@ public class VpnConnectController {
             TextView txtMinuteAfterReward = dialogView.findViewById(R.id.title_dialog);
             RelativeLayout layoutYes = dialogView.findViewById(R.id.layoutYes);
             RelativeLayout layoutNo = dialogView.findViewById(R.id.layoutNo);
-            textView5.setText(activity.getString(R.string.rewardTitle));
+            rewardTitleText.setText(activity.getString(R.string.rewardTitle));
             btnYes.setText(activity.getString(R.string.watch_ad_click));
             btnNo.setText(activity.getString(R.string.lets_do_it_nohup));
-            ToastUtil.applyFont(activity, textView5);
+            ToastUtil.applyFont(activity, rewardTitleText);
             ToastUtil.applyFont(activity, titleDialog);
             ToastUtil.applyFont(activity, txtMinuteAfterReward);
             ToastUtil.applyFont(activity, btnYes);
@@ -1489,18 +1489,18 @@ public class VpnConnectController {
                 public void onClick(View view) {
                     // The flag read here is ACTIVE_TIME_ZONE. When it is off, a video reward
                     // requires the VPN service to be running.
-                    boolean complete_rate_by_user = VpnSettings.getBoolean(SettingKey.ACTIVE_TIME_ZONE);
-                    if (complete_rate_by_user) {
+                    boolean activeTimeZone = VpnSettings.getBoolean(SettingKey.ACTIVE_TIME_ZONE);
+                    if (activeTimeZone) {
                         boolean result = isTehranTimeZone();
-                        boolean CONNECT = ServiceUtil.isServiceRunning(activity, V2RayVpnService.class);
+                        boolean isConnected = ServiceUtil.isServiceRunning(activity, V2RayVpnService.class);
                         // Outside the Tehran time zone the reward is always allowed
-                        if (!result || CONNECT)
+                        if (!result || isConnected)
                             runVideoReward(txtNumberOfVideo);
                         else
                             ToastUtil.showError(activity, activity.getString(R.string.you_must_be_vpn_connect));
                     } else {
-                        boolean CONNECT = ServiceUtil.isServiceRunning(activity, V2RayVpnService.class);
-                        if (CONNECT)
+                        boolean isConnected = ServiceUtil.isServiceRunning(activity, V2RayVpnService.class);
+                        if (isConnected)
                             runVideoReward(txtNumberOfVideo);
                         else
                             ToastUtil.showError(activity, activity.getString(R.string.you_must_be_vpn_connect));
@@ -1527,7 +1527,7 @@ public class VpnConnectController {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.RateDialogTheme);
             View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_reward, null);
             dialogBuilder.setView(dialogView);
-            TextView textView5 = dialogView.findViewById(R.id.textView5);
+            TextView rewardTitleText = dialogView.findViewById(R.id.textView5);
             TextView titleDialog = dialogView.findViewById(R.id.title_dialog);
             TextView btnYes = dialogView.findViewById(R.id.btn_yes);
             TextView btnNo = dialogView.findViewById(R.id.btn_no);
@@ -1536,11 +1536,11 @@ public class VpnConnectController {
             TextView txtMinuteAfterReward = dialogView.findViewById(R.id.title_dialog);
             RelativeLayout layoutYes = dialogView.findViewById(R.id.layoutYes);
             RelativeLayout layoutNo = dialogView.findViewById(R.id.layoutNo);
-            textView5.setText(activity.getString(R.string.rewardTitle));
+            rewardTitleText.setText(activity.getString(R.string.rewardTitle));
             txtMinuteAfterReward.setText(java.lang.String.format(activity.getString(R.string.for_add_minute), java.lang.String.valueOf(VpnSettings.getInt(SettingKey.NUMBER_MINUTE_GIFT_TO_USER_AFTER_INTERSTITIAL))));
             btnYes.setText(activity.getString(R.string.watch_ad_click));
             btnNo.setText(activity.getString(R.string.lets_do_it_nohup));
-            ToastUtil.applyFont(activity, textView5);
+            ToastUtil.applyFont(activity, rewardTitleText);
             ToastUtil.applyFont(activity, titleDialog);
             ToastUtil.applyFont(activity, txtMinuteAfterReward);
             ToastUtil.applyFont(activity, btnYes);
@@ -1552,18 +1552,18 @@ public class VpnConnectController {
                 public void onClick(View view) {
                     // The flag read here is ACTIVE_TIME_ZONE. When it is off, an interstitial
                     // reward requires the VPN service to be running.
-                    boolean complete_rate_by_user = VpnSettings.getBoolean(SettingKey.ACTIVE_TIME_ZONE);
-                    if (complete_rate_by_user) {
+                    boolean activeTimeZone = VpnSettings.getBoolean(SettingKey.ACTIVE_TIME_ZONE);
+                    if (activeTimeZone) {
                         boolean result = isTehranTimeZone();
-                        boolean CONNECT = ServiceUtil.isServiceRunning(activity, V2RayVpnService.class);
+                        boolean isConnected = ServiceUtil.isServiceRunning(activity, V2RayVpnService.class);
                         // Outside the Tehran time zone the reward is always allowed
-                        if (!result || CONNECT)
+                        if (!result || isConnected)
                             runInterstitialReward(txtNumberOfVideo);
                         else
                             ToastUtil.showError(activity, activity.getString(R.string.you_must_be_vpn_connect));
                     } else {
-                        boolean CONNECT = ServiceUtil.isServiceRunning(activity, V2RayVpnService.class);
-                        if (CONNECT)
+                        boolean isConnected = ServiceUtil.isServiceRunning(activity, V2RayVpnService.class);
+                        if (isConnected)
                             runInterstitialReward(txtNumberOfVideo);
                         else
                             ToastUtil.showError(activity, activity.getString(R.string.you_must_be_vpn_connect));

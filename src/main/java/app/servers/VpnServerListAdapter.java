@@ -53,8 +53,8 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public ConfigModel getChild(int groupPosition, int childPosititon) {
-        return (ConfigModel) ((List) this.childrenByGroup.get(this.groups.get(groupPosition))).get(childPosititon);
+    public ConfigModel getChild(int groupPosition, int childPosition) {
+        return (ConfigModel) ((List) this.childrenByGroup.get(this.groups.get(groupPosition))).get(childPosition);
     }
 
     @Override
@@ -80,9 +80,9 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.child_item, null);
         }
 
-        final RadioButton v_r_b = (RadioButton) convertView.findViewById(R.id.child_radio);
+        final RadioButton radioButton = convertView.findViewById(R.id.child_radio);
 
-        final TextView txtChild = (TextView) convertView.findViewById(R.id.child_name);
+        final TextView txtChild = convertView.findViewById(R.id.child_name);
         ToastUtil.applyFont(this.activity,txtChild);
         txtChild.setText(name);
         ToastUtil.applyFont(this.activity,txtChild);
@@ -93,12 +93,12 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
         final SharedPreferences prefSelectedVpnConf = activity.getSharedPreferences("my_app_vpn_conf", Context.MODE_PRIVATE);
 
         if((prefSelectedVpnConf.getString("set_main_vpn_name", "xx")).equals((name)))
-            v_r_b.setChecked(true);
+            radioButton.setChecked(true);
         else
-            v_r_b.setChecked(false);
+            radioButton.setChecked(false);
 
 
-        ((View) convertView).setOnClickListener(new View.OnClickListener() {
+        convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -149,14 +149,14 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
 
 
         /** Set Country Flag **/
-        setCountryFlag(country, (ImageView) convertView.findViewById(R.id.child_flag));
+        setCountryFlag(country, convertView.findViewById(R.id.child_flag));
 
         int childCount = getChildrenCount(groupPosition);
 
-        RelativeLayout v1 = convertView.findViewById(R.id.row_layout);
+        RelativeLayout rowLayout = convertView.findViewById(R.id.row_layout);
         // The last child in a group gets a separate background; with 3 children, position 2 uses
         // child_background_last.
-        v1.setBackgroundResource((childPosition == childCount-1) ? R.drawable.child_background_last : R.drawable.child_background);
+        rowLayout.setBackgroundResource((childPosition == childCount-1) ? R.drawable.child_background_last : R.drawable.child_background);
 
         return convertView;
     }
@@ -191,25 +191,25 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.group_item, null);
         }
 
-        final TextView textView = (TextView) convertView.findViewById(R.id.group_name);
+        final TextView textView = convertView.findViewById(R.id.group_name);
         ToastUtil.applyFont(this.activity,textView);
 
-        final ImageView indicator = (ImageView) convertView.findViewById(R.id.group_indicator);
-        final RelativeLayout v = convertView.findViewById(R.id.row_layout);
+        final ImageView indicator = convertView.findViewById(R.id.group_indicator);
+        final RelativeLayout rowLayout = convertView.findViewById(R.id.row_layout);
 
-        v.setOnClickListener(new View.OnClickListener() {
+        rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // parent must be the ExpandableListView, or this cast throws.
-                ExpandableListView eLV = (ExpandableListView) parent;
+                ExpandableListView listView = (ExpandableListView) parent;
 
                 // isExpanded is the state captured when this row was last bound, not read at click
                 // time.
                 if(isExpanded) {
 
-                   v.setBackgroundResource(R.drawable.group_background_collapsed);
-                   eLV.collapseGroup(groupPosition);
+                   rowLayout.setBackgroundResource(R.drawable.group_background_collapsed);
+                   listView.collapseGroup(groupPosition);
                    indicator.setImageResource(collapseIconRes);
                    selectedGroup = groupPosition;
 
@@ -219,8 +219,8 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
                        textView.setText(country);
 
                 }else {
-                    v.setBackgroundResource(R.drawable.group_background_expanded);
-                    eLV.expandGroup(groupPosition);
+                    rowLayout.setBackgroundResource(R.drawable.group_background_expanded);
+                    listView.expandGroup(groupPosition);
                     indicator.setImageResource(expandIconRes);
                     textView.setText(country);
                 }
@@ -236,15 +236,15 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
     /**
      * Maps a country name, lowercased, to a flag drawable. Several spellings share a flag: czech
      * and czechia, the underscore and space forms, and uk. Any unknown name falls back to the
-     * United States flag. counrtyType must not be null.
+     * United States flag. countryName must not be null.
      */
-    public void setCountryFlag(String counrtyType, ImageView imageView){
+    public void setCountryFlag(String countryName, ImageView imageView){
 
         int img;
 
-        Log.i("getCountry", counrtyType);
+        Log.i("getCountry", countryName);
 
-        switch (counrtyType.toLowerCase()) {
+        switch (countryName.toLowerCase()) {
             case "albania":        img = R.drawable.flag_albania;        break;
             case "armenia":        img = R.drawable.flag_armenia;        break;
             case "argentina":      img = R.drawable.flag_argentina;      break;
@@ -313,7 +313,7 @@ public class VpnServerListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
