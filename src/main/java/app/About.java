@@ -14,7 +14,7 @@ public class About extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         util.ToastUtil.applyFont(this,findViewById(R.id.about_text));
-        ((android.widget.ImageView)findViewById(R.id.about_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.about_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -139,7 +139,7 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
 
         // The setting is divided by 60 before display. For example, 90 gives 1.5 for the reward
         // text's first format argument.
-        double time = (double) VpnSettings.getInt(VpnSettings.SettingKey.NUMBER_MINUTE_GIFT_TO_USER_AFTER_REWARD);
+        double time = VpnSettings.getInt(VpnSettings.SettingKey.NUMBER_MINUTE_GIFT_TO_USER_AFTER_REWARD);
         double min = time / 60;
         int video = VpnSettings.getInt(VpnSettings.SettingKey.number_of_video_reward);
         rewardText.setText(String.format(getString(R.string.reward_info), min, video));

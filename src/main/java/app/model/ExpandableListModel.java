@@ -53,13 +53,13 @@ public class ExpandableListModel {
         for(int i=0;i<AppSettings.profiles.size();i++){
             ConfigModel model = new ConfigModel();
             try {
-                model.setConfig(AesUtil.decrypt(((ProfileModel) AppSettings.profiles.get(i)).getToken(), AppSettings.getNativeNative()));
+                model.setConfig(AesUtil.decrypt(AppSettings.profiles.get(i).getToken(), AppSettings.getNativeNative()));
 
 
-                model.setName(((ProfileModel) AppSettings.profiles.get(i)).getName());
-                model.setType(((ProfileModel) AppSettings.profiles.get(i)).getType());
-                model.setCountry(((ProfileModel) AppSettings.profiles.get(i)).getCountry());
-                model.setRemark(((ProfileModel) AppSettings.profiles.get(i)).getRemark());
+                model.setName(AppSettings.profiles.get(i).getName());
+                model.setType(AppSettings.profiles.get(i).getType());
+                model.setCountry(AppSettings.profiles.get(i).getCountry());
+                model.setRemark(AppSettings.profiles.get(i).getRemark());
                 configs.add(model);
             } catch (GeneralSecurityException ignored) {
             }
@@ -69,12 +69,9 @@ public class ExpandableListModel {
 
         ArrayList<ConfigModel> countries = new ArrayList<>();
 
-        List<ConfigModel> details = new ArrayList<>();
-
         for (int i = 0; i < configs.size(); i++) {
             if(!checkCountryExists(countries,configs.get(i).getCountry())){
                 countries.add(configs.get(i));
-                details.add(configs.get(i));
             }
         }
 

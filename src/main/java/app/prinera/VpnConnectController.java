@@ -15,6 +15,8 @@ import android.net.VpnService;
 import android.opengl.GLException;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,7 +108,7 @@ public class VpnConnectController {
                 // example, 3,725,400 ms gives 1 h, 2 min, 5 s, shown as "01  :  02  :  05", and
                 // the 400 ms remainder is dropped. Hours are not wrapped at 24, so 90,000,000 ms
                 // shows as "25". A missing extra reads as 0 and shows all zeros.
-                if ("com.v2ray.ang.service.UPDATE_TIME_ACTION".equals(intent.getAction())) {
+                if (ConnectionTimer.UPDATE_TIME_ACTION.equals(intent.getAction())) {
                     long timeInMillis = intent.getLongExtra("timeInMillis", 0L);
                     long hours = TimeUnit.MILLISECONDS.toHours(timeInMillis);
                     long minutes = TimeUnit.MILLISECONDS.toMinutes(timeInMillis) - TimeUnit.HOURS.toMinutes(hours);
@@ -189,7 +191,7 @@ public class VpnConnectController {
                 public void onPing(long delay) {
                     if (delay > 0) {
                         ConnectionTimer.INSTANCE.start(activity, userTime);
-                        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -281,7 +283,7 @@ public class VpnConnectController {
                 public void onPing(long delay) {
                     if (delay > 0) {
                         ConnectionTimer.INSTANCE.start(activity, userTime);
-                        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -402,7 +404,7 @@ public class VpnConnectController {
                                 public void onPing(long delay) {
                                     if (delay > 0) {
                                         ConnectionTimer.INSTANCE.start(activity, userTime);
-                                        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+                                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
@@ -511,7 +513,7 @@ public class VpnConnectController {
                             public void onPing(long delay) {
                                 if (delay > 0) {
                                     ConnectionTimer.INSTANCE.start(activity, userTime);
-                                    new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+                                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
@@ -684,7 +686,7 @@ public class VpnConnectController {
                                         // before formatting; for example, 90 becomes 1.5.
                                         double rewardMinutes = VpnSettings.getInt(SettingKey.NUMBER_MINUTE_GIFT_TO_USER_AFTER_REWARD) * 1.0 / 60.0;
                                         int remaining = VpnSettings.getInt(SettingKey.number_of_video_reward);
-                                        txtNumberOfVideo.setText(java.lang.String.format(activity.getString(R.string.remain_reward), rewardMinutes, remaining));
+                                        txtNumberOfVideo.setText(String.format(activity.getString(R.string.remain_reward), rewardMinutes, remaining));
                                         ToastUtil.showSuccess(activity, activity.getString(R.string.added_minute));
                                         // Granted only inside the user-earned callback, so closing
                                         // the ad early adds nothing. The timer restarts from the
@@ -1044,12 +1046,12 @@ public class VpnConnectController {
                     if (AppSettings.profiles.size() == 0)
                         AppSettings.profiles = db.getAllProfiles();
 
-                    IntentFilter timeFilter = new IntentFilter("com.v2ray.ang.service.UPDATE_TIME_ACTION");
+                    IntentFilter timeFilter = new IntentFilter(ConnectionTimer.UPDATE_TIME_ACTION);
                     IntentFilter networkFilter = new IntentFilter("com.v2ray.ang.service.UPDATE_NETWORK");
 
                     // On this branch the receivers are registered as not exported, so broadcasts
                     // from outside the app are not delivered to them.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         activity.registerReceiver(timeReceiver, timeFilter, Context.RECEIVER_NOT_EXPORTED);
                         activity.registerReceiver(networkReceiver, networkFilter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
@@ -1324,7 +1326,7 @@ public class VpnConnectController {
      * otherwise it is an interstitial.
      */
     public void showDelayedInterstitial() {
-        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1481,7 +1483,7 @@ public class VpnConnectController {
             ToastUtil.applyFont(activity, txtMinuteAfterReward);
             ToastUtil.applyFont(activity, btnYes);
             ToastUtil.applyFont(activity, btnNo);
-            txtMinuteAfterReward.setText(java.lang.String.format(activity.getString(R.string.for_add_minute), java.lang.String.valueOf(VpnSettings.getInt(SettingKey.NUMBER_MINUTE_GIFT_TO_USER_AFTER_REWARD))));
+            txtMinuteAfterReward.setText(String.format(activity.getString(R.string.for_add_minute), String.valueOf(VpnSettings.getInt(SettingKey.NUMBER_MINUTE_GIFT_TO_USER_AFTER_REWARD))));
             AlertDialog alert = dialogBuilder.create();
             alert.show();
             layoutYes.setOnClickListener(new View.OnClickListener() {
@@ -1537,7 +1539,7 @@ public class VpnConnectController {
             RelativeLayout layoutYes = dialogView.findViewById(R.id.layoutYes);
             RelativeLayout layoutNo = dialogView.findViewById(R.id.layoutNo);
             rewardTitleText.setText(activity.getString(R.string.rewardTitle));
-            txtMinuteAfterReward.setText(java.lang.String.format(activity.getString(R.string.for_add_minute), java.lang.String.valueOf(VpnSettings.getInt(SettingKey.NUMBER_MINUTE_GIFT_TO_USER_AFTER_INTERSTITIAL))));
+            txtMinuteAfterReward.setText(String.format(activity.getString(R.string.for_add_minute), String.valueOf(VpnSettings.getInt(SettingKey.NUMBER_MINUTE_GIFT_TO_USER_AFTER_INTERSTITIAL))));
             btnYes.setText(activity.getString(R.string.watch_ad_click));
             btnNo.setText(activity.getString(R.string.lets_do_it_nohup));
             ToastUtil.applyFont(activity, rewardTitleText);
@@ -1591,14 +1593,14 @@ public class VpnConnectController {
         // 10 returns 0. With count 10 and the default 15 minutes, the result is 1 × 15 × 60 × 1000
         // = 900,000 ms. The product is int before it widens to long, so it overflows once (count /
         // 10) × rewardTime passes 35,791.
-        return ((int) count / 10) * rewardTime * 60 * 1000;
+        return (count / 10) * rewardTime * 60 * 1000;
     }
 
     public long rewardMillisAfterInterstitial(int count) {
         int rewardTime = prefs.getInt("NUMBER_MINUTE_GIFT_TO_USER_AFTER_INTERSTITIAL", 20);
         // Same rule as the video reward with a default of 20 minutes: count 10 gives 1 × 20 ×
         // 60,000 = 1,200,000 ms. It reads from this controller's prefs file, not from VpnSettings.
-        return ((int) count / 10) * rewardTime * 60 * 1000;
+        return (count / 10) * rewardTime * 60 * 1000;
     }
 
     /**

@@ -23,7 +23,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.notification_icon) // Set your notification icon
                 .setContentTitle(title)
                 .setContentText(body)
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         // Create intent to launch the app when notification is clicked
         Intent notificationIntent = new Intent(this, Index.class);

@@ -161,15 +161,15 @@ public abstract class AppSettings {
     public static String decrypt(String in ,Context context) {
         String aesKey =buildAesKey(context);
         String iv = "5183666c72eec9e4";
-        byte[] iv_bytes;
+        byte[] plainBytes;
         String result = "xx";
         try {
             String rawKey = KeyHasher.hash(aesKey);
             IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes("UTF-8"));
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
-            cipher.init(2, new SecretKeySpec(rawKey.getBytes("UTF-8"), "AES"), ivSpec);
-            iv_bytes = cipher.doFinal(Base64.decode(in, 0));
-            result = new String(iv_bytes, "UTF-8");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(rawKey.getBytes("UTF-8"), "AES"), ivSpec);
+            plainBytes = cipher.doFinal(Base64.decode(in, Base64.DEFAULT));
+            result = new String(plainBytes, "UTF-8");
         } catch (UnsupportedEncodingException | NoSuchAlgorithmException | NoSuchPaddingException |
                  InvalidKeyException | InvalidAlgorithmParameterException | IllegalBlockSizeException |
                  BadPaddingException ignored) {
