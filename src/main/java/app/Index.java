@@ -197,14 +197,14 @@ public class Index extends AppCompatActivity  {
         // profile_int counts every launch. setting_int counts launches since the last settings
         // fetch. With a threshold of 3, launches 1 and 2 skip the fetch, and launch 3 fetches and
         // resets to 0.
-        int numbertoallProfile = sharedPreferences.getInt("profile_int", 0);
-        int numbertoallSetting = sharedPreferences.getInt("setting_int", 0);
-        numbertoallSetting++;
+        int launchCount = sharedPreferences.getInt("profile_int", 0);
+        int launchesSinceSettings = sharedPreferences.getInt("setting_int", 0);
+        launchesSinceSettings++;
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("profile_int", numbertoallProfile + 1);
-        editor.putInt("setting_int", numbertoallSetting);
+        editor.putInt("profile_int", launchCount + 1);
+        editor.putInt("setting_int", launchesSinceSettings);
         editor.apply();
-        if ((numbertoallSetting >= VpnSettings.getInt(VpnSettings.SettingKey.NUMBER_TO_OPEN_APP_GET_SETTING))) {
+        if (launchesSinceSettings >= VpnSettings.getInt(VpnSettings.SettingKey.NUMBER_TO_OPEN_APP_GET_SETTING)) {
             AppSettings.fetchSettings(this, new AppSettings.SettingsCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {

@@ -55,7 +55,7 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
     private final Handler handler = new Handler(Looper.getMainLooper());
     TextView statusText, titleText, serverNameText, uploadText, downloadText, detailText;
     ImageView spinnerImage, shieldImage, flagImage;
-    public ConnectionState receiverHelper;
+    public ConnectionState connectionState;
     VpnConnectController controller;
     RelativeLayout serverSelectLayout, connectLayout;
     LinearLayout statusLayout, rewardLayout, interstitialLayout, actionLayout;
@@ -571,11 +571,11 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
         // prefs must be set before initViews and loadTraffic, because both read it.
         prefs = getSharedPreferences("my_app_vpn_conf", MODE_PRIVATE);
 
-        receiverHelper = new ConnectionState();
+        connectionState = new ConnectionState();
         // initViews must run before the controller is built, because detailText is passed into the
         // controller's constructor.
         initViews();
-        controller = new VpnConnectController(this, receiverHelper, detailText,
+        controller = new VpnConnectController(this, connectionState, detailText,
                 savedInstanceState);
         controller.initOnCreate();
         AdHelper.init(this);
@@ -617,13 +617,13 @@ public class Main extends AppCompatActivity implements ConnectionState.Listener 
     @Override
     protected void onPause() {
         super.onPause();
-        receiverHelper.unregister(this);
+        connectionState.unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        receiverHelper.register(this);
+        connectionState.register(this);
         if (VpnSettings.getBoolean(VpnSettings.SettingKey.network_stop)) {
             postStopped();
         }
